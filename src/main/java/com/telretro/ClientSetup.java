@@ -1,9 +1,5 @@
 package com.telretro;
 
-import com.telretro.menu.BankMenu;
-import com.telretro.menu.ContributionMenu;
-import com.telretro.menu.MarketMenu;
-import com.telretro.menu.TreasuryMenu;
 import com.telretro.registry.ModMenuTypes;
 import com.telretro.screen.BankScreen;
 import com.telretro.screen.ContributionScreen;
@@ -29,17 +25,13 @@ public class ClientSetup {
     private static void setup(FMLClientSetupEvent event) {}
 
     /**
-     * Each cast assumes the menu type creates menus of the matching class; a mismatch would throw
-     * ClassCastException when the screen opens.
+     * Constructor references, so the compiler infers each screen type from its constructor; an
+     * implicitly typed lambda gives it nothing to infer the screen type from.
      */
     private static void registerScreens(RegisterMenuScreensEvent event) {
-        event.register(ModMenuTypes.BANK_MENU.get(),
-            (menu, inv, title) -> new BankScreen((BankMenu) menu, inv, title));
-        event.register(ModMenuTypes.MARKET_MENU.get(),
-            (menu, inv, title) -> new MarketScreen((MarketMenu) menu, inv, title));
-        event.register(ModMenuTypes.TREASURY_MENU.get(),
-            (menu, inv, title) -> new TreasuryScreen((TreasuryMenu) menu, inv, title));
-        event.register(ModMenuTypes.CONTRIBUTION_MENU.get(),
-            (menu, inv, title) -> new ContributionScreen((ContributionMenu) menu, inv, title));
+        event.register(ModMenuTypes.BANK_MENU.get(), BankScreen::new);
+        event.register(ModMenuTypes.MARKET_MENU.get(), MarketScreen::new);
+        event.register(ModMenuTypes.TREASURY_MENU.get(), TreasuryScreen::new);
+        event.register(ModMenuTypes.CONTRIBUTION_MENU.get(), ContributionScreen::new);
     }
 }

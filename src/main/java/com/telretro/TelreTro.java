@@ -1,6 +1,7 @@
 package com.telretro;
 
 import com.telretro.command.MarketCommands;
+import com.telretro.data.MarketPriceData;
 import com.telretro.handler.PlayerEventHandler;
 import com.telretro.handler.PriceTickHandler;
 import com.telretro.market.MarketRegistry;
@@ -65,6 +66,8 @@ public class TelreTro {
     }
 
     private void onServerStarting(ServerStartingEvent event) {
+        // Loading the market data hands the saved custom and disabled items to MarketRegistry.
+        MarketPriceData.get(event.getServer());
     }
 
     private void onRegisterCommands(RegisterCommandsEvent event) {

@@ -119,7 +119,7 @@ public class MarketCommands {
                 .suggests((ctx, builder) -> {
                     // This list must match the keys of TOGGLE_LABELS. marketToggle rejects any
                     // feature not found there.
-                    for (String f : new String[]{"systembuy", "events", "listingcreation", "marketaccess", "loanlockout", "morningreport", "expirynotify", "tradepostbroadcast", "pricewarning"}) builder.suggest(f);
+                    for (String f : new String[]{"systembuy", "events", "listingcreation", "marketaccess", "loanlockout", "morningreport", "expirynotify", "tradepostbroadcast", "pricewarning", "requests"}) builder.suggest(f);
                     return builder.buildFuture();
                 })
                 .then(Commands.literal("on").executes(ctx -> marketToggle(ctx.getSource(), StringArgumentType.getString(ctx, "feature"), true)))
@@ -265,7 +265,7 @@ public class MarketCommands {
                     StringArgumentType.getString(ctx, "id")))))
                 // /marketitem toggle <id> on|off
                 .then(Commands.literal("toggle")
-                .then(Commands.argument("id", StringArgumentType.word())
+                .then(Commands.argument("id", StringArgumentType.string())
                 .then(Commands.literal("on")
                     .executes(ctx -> marketItemToggle(ctx.getSource(), StringArgumentType.getString(ctx, "id"), true)))
                 .then(Commands.literal("off")
@@ -734,6 +734,7 @@ public class MarketCommands {
         put("expirynotify",       "Listing expiry notifications");
         put("tradepostbroadcast", "Trade post buy broadcasts");
         put("pricewarning",       "Price warning on listing");
+        put("requests",           "Server requests");
     }};
 
     private static int marketToggle(CommandSourceStack src, String feature, boolean on) {
@@ -907,8 +908,9 @@ public class MarketCommands {
     private static int openMarketGui(CommandSourceStack src) {
         try {
             ServerPlayer sp = src.getPlayerOrException();
-            // Dummy block entity 500 blocks above the player, used only to open the menu
-            BlockPos dummyPos = sp.blockPosition().above(500);
+            // Dummy block entity at the player's own position, used only to open the menu; it is
+            // within MarketMenu.stillValid's 8 blocks, so the menu stays open.
+            BlockPos dummyPos = sp.blockPosition();
             BlockState dummyState = ModBlocks.MARKET_BLOCK.get().defaultBlockState();
             MarketBlockEntity be = new MarketBlockEntity(dummyPos, dummyState);
             be.setLevel(sp.level());

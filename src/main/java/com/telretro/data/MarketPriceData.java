@@ -1,5 +1,9 @@
 package com.telretro.data;
 
+import com.telretro.market.ItemCategory;
+import com.telretro.market.MarketItem;
+import com.telretro.market.MarketRegistry;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -161,6 +165,20 @@ public class MarketPriceData extends SavedData {
         data.toggleTradePostBroadcast = !tag.contains("tgTpBcast")   || tag.getBoolean("tgTpBcast");
         data.togglePriceWarning       = !tag.contains("tgPriceWarn") || tag.getBoolean("tgPriceWarn");
         data.toggleRequests           = !tag.contains("tgRequests")  || tag.getBoolean("tgRequests");
+        // Custom and disabled market items live in MarketRegistry; hand them back, then rebuild.
+        List<MarketItem> custom = new ArrayList<>();
+        ListTag customTag = tag.getList("customItems", Tag.TAG_COMPOUND);
+        for (int i = 0; i < customTag.size(); i++) {
+            CompoundTag c = customTag.getCompound(i);
+            custom.add(new MarketItem(c.getString("id"), c.getString("name"),
+                    ItemCategory.valueOf(c.getString("category")), c.getDouble("basePrice"), c.getDouble("volatility")));
+        }
+        Set<String> disabled = new HashSet<>();
+        ListTag disabledTag = tag.getList("disabledItems", Tag.TAG_COMPOUND);
+        for (int i = 0; i < disabledTag.size(); i++) disabled.add(disabledTag.getCompound(i).getString("id"));
+        MarketRegistry.loadCustomItems(custom);
+        MarketRegistry.loadDisabledItems(disabled);
+        MarketRegistry.rebuildActiveItems();
         return data;
     }
 
@@ -208,6 +226,24 @@ public class MarketPriceData extends SavedData {
         tag.putBoolean("tgTpBcast",   toggleTradePostBroadcast);
         tag.putBoolean("tgPriceWarn", togglePriceWarning);
         tag.putBoolean("tgRequests",  toggleRequests);
+        ListTag custom = new ListTag();
+        for (MarketItem item : MarketRegistry.getCustomItems()) {
+            CompoundTag c = new CompoundTag();
+            c.putString("id", item.getItemId());
+            c.putString("name", item.getDisplayName());
+            c.putString("category", item.getCategory().name());
+            c.putDouble("basePrice", item.getBasePrice());
+            c.putDouble("volatility", item.getVolatility());
+            custom.add(c);
+        }
+        tag.put("customItems", custom);
+        ListTag disabled = new ListTag();
+        for (String id : MarketRegistry.getDisabledItems()) {
+            CompoundTag c = new CompoundTag();
+            c.putString("id", id);
+            disabled.add(c);
+        }
+        tag.put("disabledItems", disabled);
         return tag;
     }
 

@@ -150,10 +150,10 @@ public class MarketEventManager {
      * comes from the absolute time, so the daily guard does not depend on the time-of-day value.
      */
     public static void tick(MinecraftServer server) {
-        long absoluteTime = server.m_129783_().m_46467_();
+        long absoluteTime = server.overworld().getGameTime();
         // Reduced modulo 24000 so it is a position within one day, whatever the raw value has
         // grown to.
-        long dayTime      = server.m_129783_().m_46468_() % 24000L;
+        long dayTime      = server.overworld().getDayTime() % 24000L;
         long currentDay   = absoluteTime / 24000L;
 
         MarketPriceData data = MarketPriceData.get(server);
@@ -170,7 +170,7 @@ public class MarketEventManager {
         data.setLastDailyAnnouncementDay(currentDay);
 
         // 1. Morning report
-        announceTopMovers(server);
+        if (data.isMorningReportEnabled()) announceTopMovers(server);
 
         // 2. History — record today's multipliers
         Map<String, Double> currentMults = data.getAllMultipliers();
@@ -197,7 +197,7 @@ public class MarketEventManager {
 
         // 6. Baseline nudge + roll for event
         applyDailyBaselineInflation(server, data);
-        fireRandomEvent(server, data, absoluteTime);
+        if (data.isEventsEnabled()) fireRandomEvent(server, data, absoluteTime);
     }
 
     /**
@@ -206,7 +206,7 @@ public class MarketEventManager {
      * matches.
      */
     public static boolean forceEvent(MinecraftServer server, String eventName) {
-        long absoluteTime = server.m_129783_().m_46467_();
+        long absoluteTime = server.overworld().getGameTime();
         MarketPriceData data = MarketPriceData.get(server);
 
         if (eventName.equalsIgnoreCase("random")) {
@@ -427,12 +427,12 @@ public class MarketEventManager {
     private static void broadcast(MinecraftServer server, String msg) {
         // Every message gets the "[Market] " prefix, styled separately from the body. It is sent
         // to each listed player one by one.
-        Component component = Component.m_237113_("[Market] ")
-                .m_130948_(Style.f_131099_.m_131136_(true))
-                .m_7220_(Component.m_237113_(msg)
-                        .m_130948_(Style.f_131099_.m_131136_(false)));
-        for (ServerPlayer player : server.m_6846_().m_11314_()) {
-            player.m_213846_(component);
+        Component component = Component.literal("[Market] ")
+                .withStyle(Style.EMPTY.withBold(true))
+                .append(Component.literal(msg)
+                        .withStyle(Style.EMPTY.withBold(false)));
+        for (ServerPlayer player : server.getPlayerList().getPlayers()) {
+            player.sendSystemMessage(component);
         }
     }
 }

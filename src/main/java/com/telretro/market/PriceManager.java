@@ -2,6 +2,7 @@ package com.telretro.market;
 
 import com.telretro.data.MarketPriceData;
 import com.telretro.data.PlayerWealthData;
+import com.telretro.request.ServerRequestManager;
 
 import java.util.ArrayList;
 import java.util.EnumMap;
@@ -85,13 +86,17 @@ public class PriceManager {
         double supplyP       = getSupplyPressure(server, item);
         // With base 100, multiplier 1.0 and wealth 1.0, ORE at supply 0.45 has pressure
         // (0.9/0.45)^1.2 ≈ 2.30, giving 230. The price never drops below 1.
+        // A failed server request spikes buy prices by its fraction for as long as it lasts.
+        double spike         = 1.0 + ServerRequestManager.get(server).getBuySpike();
         return Math.max(1L, Math.round(
-                item.getBasePrice() * effectiveMult * wealthScale * supplyP));
+                item.getBasePrice() * effectiveMult * wealthScale * supplyP * spike));
     }
 
     public static long getSellPrice(MinecraftServer server, MarketItem item) {
         // Selling pays 60% of the current buy price, e.g. 230 gives 138. It is still at least 1.
-        return Math.max(1L, Math.round(getBuyPrice(server, item) * 0.60));
+        // A filled server request raises sell prices by its bonus fraction.
+        double bonus = 1.0 + ServerRequestManager.get(server).getSellBonus();
+        return Math.max(1L, Math.round(getBuyPrice(server, item) * 0.60 * bonus));
     }
 
     public static double getEffectiveMultiplier(MinecraftServer server, MarketItem item) {

@@ -314,7 +314,8 @@ public class AdminItemScreen extends Screen {
         if (selectedId.isEmpty()) return;
         LocalPlayer player = Minecraft.getInstance().player;
         if (player != null) {
-            player.connection.sendCommand("marketitem toggle " + selectedId + (enable ? " on" : " off"));
+            // Quoted like the add command's id, since an unquoted argument stops at the ':'.
+            player.connection.sendCommand("marketitem toggle \"" + selectedId + "\"" + (enable ? " on" : " off"));
             refresh();
         }
     }

@@ -103,13 +103,13 @@ public class BankScreen extends AbstractContainerScreen<BankMenu> {
         rebuildPendingButtons();
     }
 
-    private void rebuildPendingButtons() {
+    public void rebuildPendingButtons() {
         // init runs again on resize, so old buttons must be dropped before new ones are added.
         pendingButtons.forEach(this::removeWidget);
         pendingButtons.clear();
         List<ItemStack> pending = menu.getPendingItems();
         // Only the first two pending items get a button, matching the two rows drawn in renderBg.
-        // The list is read only here, so the buttons reflect it as of the last init.
+        // Called from init and again by SyncPendingItemsPacket whenever a new list arrives.
         for (int i = 0; i < Math.min(pending.size(), 2); i++) {
             final int idx = i;
             // Only the row index is sent, not the stack itself.

@@ -2,6 +2,7 @@ package com.telretro.network.packet;
 
 import com.telretro.menu.BankMenu;
 import com.telretro.menu.MarketMenu;
+import com.telretro.screen.BankScreen;
 import com.telretro.network.ModNetwork;
 
 import java.util.ArrayList;
@@ -70,10 +71,11 @@ public record SyncPendingItemsPacket(List<ItemStack> items) implements CustomPac
             if (!(screen instanceof AbstractContainerScreen<?> cs)) return;
             AbstractContainerMenu menu = cs.getMenu();
 
-            // Both BankMenu and MarketMenu take the same list. Unlike the collateral packet, this
-            // one never asks the screen to refresh.
+            // Both BankMenu and MarketMenu take the same list. The Bank screen then rebuilds its
+            // Take buttons, as the collateral packet refreshes the Treasury screen.
             if (menu instanceof BankMenu bm) {
                 bm.setPendingItems(pkt.items);
+                if (screen instanceof BankScreen bs) bs.rebuildPendingButtons();
             } else if (menu instanceof MarketMenu mm) {
                 mm.setPendingItems(pkt.items);
             }

@@ -1,0 +1,8 @@
+// Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a screen that shows a container menu; not part of the mod.
+package net.minecraft.client.gui.screens.inventory;
+
+import net.minecraft.world.inventory.AbstractContainerMenu;
+
+public interface MenuAccess<T extends AbstractContainerMenu> {
+    T getMenu();
+}

@@ -1,0 +1,48 @@
+// Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a text style (only bold is kept); not part of the mod.
+package net.minecraft.network.chat;
+
+import java.util.Objects;
+import org.jetbrains.annotations.Nullable;
+
+public final class Style {
+    public static final Style EMPTY = new Style(null);
+
+    @Nullable
+    private final Boolean bold;
+
+    private Style(@Nullable Boolean bold) {
+        this.bold = bold;
+    }
+
+    public boolean isBold() {
+        return bold == Boolean.TRUE;
+    }
+
+    public Style withBold(@Nullable Boolean bold) {
+        return Objects.equals(this.bold, bold) ? this : new Style(bold);
+    }
+
+    public boolean isEmpty() {
+        return bold == null;
+    }
+
+    /** This style over parent: what this style leaves unset comes from parent. */
+    public Style applyTo(Style parent) {
+        return bold != null ? this : parent;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof Style other && Objects.equals(bold, other.bold);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(bold);
+    }
+
+    @Override
+    public String toString() {
+        return "Style{bold=" + bold + "}";
+    }
+}

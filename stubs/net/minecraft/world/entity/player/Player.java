@@ -1,0 +1,60 @@
+// Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a player (profile, inventory, open menu); not part of the mod.
+package net.minecraft.world.entity.player;
+
+import com.mojang.authlib.GameProfile;
+
+import host.Out;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.extensions.IPlayerExtension;
+
+public abstract class Player extends LivingEntity implements IPlayerExtension {
+    private final GameProfile gameProfile;
+    private final Inventory inventory;
+    /** The open menu, or null when none is open (the stand-in has no always-open inventory menu). */
+    public AbstractContainerMenu containerMenu;
+
+    public Player(Level level, GameProfile gameProfile) {
+        super(level);
+        this.gameProfile = gameProfile;
+        this.inventory = new Inventory(this);
+        setUUID(gameProfile.getId());
+        setPos(0.5, 64, 0.5);
+    }
+
+    /** Host-internal: a player that shares another player's inventory (the local client player). */
+    protected Player(Level level, GameProfile gameProfile, Inventory sharedInventory) {
+        super(level);
+        this.gameProfile = gameProfile;
+        this.inventory = sharedInventory;
+        setUUID(gameProfile.getId());
+        setPos(0.5, 64, 0.5);
+    }
+
+    public Inventory getInventory() {
+        return inventory;
+    }
+
+    public GameProfile getGameProfile() {
+        return gameProfile;
+    }
+
+    @Override
+    public Component getName() {
+        return Component.literal(gameProfile.getName());
+    }
+
+    /** Drops the stack into the world at the player's feet; null for an empty stack. */
+    public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
+        if (stack.isEmpty()) {
+            return null;
+        }
+        ItemEntity entity = new ItemEntity(level(), getX(), getY(), getZ(), stack);
+        Out.line("[" + gameProfile.getName() + "] dropped " + stack.getCount() + " x " + stack.getHoverName().getString());
+        return entity;
+    }
+}

@@ -27,15 +27,17 @@ class CommandJobsTest extends HostTestBase {
 
     @Test
     void marketPricesSupplyAndDrift() {
-        String out = out(":join Alex", "/marketprices ore", "/marketprice diamond", "/supplyget diamond",
-                "/supplyset diamond 5.0", "/supplyset diamond 2.0", "/supplyget diamond", "/marketdrift");
+        String out = out(":join Alex", "/marketprices ore", "/supplyget diamond",
+                "/supplyset diamond 5.0", "/supplyset diamond 2.0", "/supplyget diamond", "/marketprice diamond",
+                "/marketdrift");
         assertContains(out, "--- Market Prices ---");
         assertContains(out, "Iron Ingot");
         assertLacks(out, "Wheat");
-        assertContains(out, "--- Diamond ---");
-        assertContains(out, "Supply for diamond: 1.000");
+        assertContains(out, "Supply for minecraft:diamond: 1.000");
         assertContains(out, "Double must not be more than 4.0, found 5.0");
-        assertContains(out, "Supply for diamond: 2.000");
+        assertContains(out, "Supply for minecraft:diamond: 2.000");
+        assertContains(out, "--- Diamond ---");
+        assertContains(out, "Supply: 2.00");
         assertContains(out, "Drift tick applied.");
     }
 

@@ -136,14 +136,14 @@ public class MarketCommands {
                 .suggests(ITEM_SUGGESTIONS)
                 .executes(ctx -> marketPrice(ctx.getSource(), StringArgumentType.getString(ctx, "item")))));
 
-        // The parser limits supply to 0.05–4.0. The item string is stored exactly as typed, with
-        // no "minecraft:" prefix added.
+        // The parser limits supply to 0.05–4.0. A word cannot hold ':', so the item is a path in
+        // the "minecraft:" namespace, as supply is stored under full ids.
         dispatcher.register(Commands.literal("supplyset")
                 .requires(src -> src.hasPermission(2))
                 .then(Commands.argument("item", StringArgumentType.word())
                 .then(Commands.argument("amount", DoubleArgumentType.doubleArg(0.05, 4.0))
                 .executes(ctx -> {
-                    String itemId = StringArgumentType.getString(ctx, "item");
+                    String itemId = "minecraft:" + StringArgumentType.getString(ctx, "item");
                     double amount = DoubleArgumentType.getDouble(ctx, "amount");
                     com.telretro.data.MarketPriceData data =
                             com.telretro.data.MarketPriceData.get(ctx.getSource().getServer());
@@ -158,7 +158,7 @@ public class MarketCommands {
         dispatcher.register(Commands.literal("supplyget")
                 .then(Commands.argument("item", StringArgumentType.word())
                 .executes(ctx -> {
-                    String itemId = StringArgumentType.getString(ctx, "item");
+                    String itemId = "minecraft:" + StringArgumentType.getString(ctx, "item");
                     com.telretro.data.MarketPriceData data =
                             com.telretro.data.MarketPriceData.get(ctx.getSource().getServer());
                     double supply = data.getSupply(itemId);

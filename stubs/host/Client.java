@@ -3,6 +3,7 @@ package host;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -21,13 +22,11 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.Slot;
-import net.minecraft.world.item.ItemStack;
 
 public final class Client {
     /** GLFW key codes of the names :key accepts. */
-    private static final Map<String, Integer> KEYS = Map.of(
-            "escape", 256, "enter", 257, "tab", 258, "backspace", 259, "e", 69,
-            "space", 32, "delete", 261);
+    private static final Map<String, Integer> KEYS = Map.of("escape", 256, "enter", 257, "tab", 258, "backspace", 259, "e", 69);
+    private static final Set<String> VERBS = Set.of(":screen", ":click", ":press", ":type", ":key", ":scroll", ":slot");
 
     private static ServerPlayer local;
 
@@ -86,15 +85,11 @@ public final class Client {
 
     /** The client console verbs; false for a verb that is not one of them. */
     public static boolean handle(String line) {
-        String trimmed = line.stripLeading();
-        String verb = trimmed.split("\\s+", 2)[0];
+        String verb = line.split("\\s+", 2)[0];
+        if (!VERBS.contains(verb)) return false;
         // The text after the verb and one space; :type keeps it exactly (spaces included).
-        String rest = trimmed.length() > verb.length() ? trimmed.substring(verb.length() + 1) : "";
+        String rest = line.length() > verb.length() ? line.substring(verb.length() + 1) : "";
         if (!verb.equals(":type")) rest = rest.strip();
-        switch (verb) {
-            case ":screen", ":click", ":press", ":type", ":key", ":scroll", ":slot" -> { }
-            default -> { return false; }
-        }
         if (Minecraft.getInstance().player == null) {
             Out.line("[client] no local player");
             return true;
@@ -127,11 +122,9 @@ public final class Client {
                     }
                 }
                 case ":key" -> {
-                    String name = rest.trim().toLowerCase();
-                    Integer code = KEYS.get(name);
-                    if (code == null && name.matches("\\d+")) code = Integer.parseInt(name);
+                    Integer code = KEYS.get(rest.toLowerCase());
                     if (code == null) {
-                        Out.line("[screen] unknown key " + rest.trim() + " (escape, enter, tab, backspace, e, space, delete or a GLFW code)");
+                        Out.line("[screen] unknown key " + rest + " (escape, enter, tab, backspace or e)");
                         return true;
                     }
                     frame(screen, -1, -1);
@@ -143,7 +136,6 @@ public final class Client {
                     frame(screen, (int) x, (int) y);
                     screen.mouseScrolled(x, y, 0, Double.parseDouble(a[2]));
                 }
-                default -> { }
             }
         } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
             Out.line("[screen] usage: :click X Y | :scroll X Y AMOUNT");
@@ -182,7 +174,7 @@ public final class Client {
 
     /** Clicks the centre of the first visible button whose label contains the text. */
     private static void press(Screen screen, String label) {
-        String wanted = stripCodes(label.trim());
+        String wanted = stripCodes(label);
         for (AbstractWidget w : List.copyOf(screen.getWidgets())) {
             if (!(w instanceof Button) || !w.visible) continue;
             String text = stripCodes(w.getMessage().getString());
@@ -209,7 +201,7 @@ public final class Client {
         }
         int index;
         try {
-            index = Integer.parseInt(arg.trim());
+            index = Integer.parseInt(arg);
         } catch (NumberFormatException e) {
             Out.line("[screen] usage: :slot N");
             return;

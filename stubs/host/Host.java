@@ -93,7 +93,7 @@ public final class Host {
     }
 
     /** The loader's part, in the game's order: construct the mod, fire registration, setup, payloads, client setup. */
-    public static synchronized void loadMod() {
+    private static synchronized void loadMod() {
         if (modBus != null) {
             return;
         }
@@ -212,7 +212,7 @@ public final class Host {
     }
 
     private void handle(String line) {
-        if (line.isEmpty() || line.startsWith("#")) {
+        if (line.isEmpty()) {
             return;
         }
         if (line.startsWith("/")) {
@@ -223,7 +223,7 @@ public final class Host {
         switch (a[0]) {
             case ":join" -> join(arg(a, 1));
             case ":leave" -> leave(online(arg(a, 1)));
-            case ":as" -> currentPlayer = a.length > 1 ? online(a[1]) : null;
+            case ":as" -> currentPlayer = online(arg(a, 1));
             case ":op" -> opLevels.put(online(arg(a, 1)).getUUID(), Math.max(0, Math.min(4, number(arg(a, 2)))));
             case ":give" -> give(online(arg(a, 1)), arg(a, 2), number(arg(a, 3)));
             case ":inv" -> printInventory(online(arg(a, 1)));
@@ -233,7 +233,7 @@ public final class Host {
             case ":suggest" -> suggest(line.substring(a[0].length()).strip());
             case ":stop" -> stop();
             default -> {
-                if (!line.startsWith(":") || !Client.handle(line)) {
+                if (!Client.handle(line)) {
                     throw new HostError("unknown verb: " + a[0]);
                 }
             }
@@ -316,9 +316,6 @@ public final class Host {
         if (state == null) {
             throw new HostError("no block at " + pos);
         }
-        if (sp.distanceToSqr(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5) > 64.0) {
-            throw new HostError(sp.getGameProfile().getName() + " is too far from " + pos);
-        }
         Minecraft mc = Minecraft.getInstance();
         if (Client.isLocal(sp) && mc.player != null && mc.level != null) {
             state.getBlock().use(state, mc.level, pos, mc.player, new BlockHitResult(pos));
@@ -326,10 +323,9 @@ public final class Host {
         state.getBlock().use(state, level, pos, sp, new BlockHitResult(pos));
     }
 
-    /** Each tick as the game runs it: Pre, the world clock, players' menu checks, Post. */
+    /** Each tick as the game runs it: the world clock, players' menu checks, ServerTickEvent.Post. */
     private void tick(int n) {
         for (int i = 0; i < n; i++) {
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
             server.tickTime();
             for (ServerPlayer sp : List.copyOf(server.getPlayerList().getPlayers())) {
                 if (sp.containerMenu != null && !sp.containerMenu.stillValid(sp)) {

@@ -9,7 +9,7 @@ import net.minecraft.client.player.LocalPlayer;
 
 public class Minecraft {
     /** The GUI size every screen is initialised at. */
-    public static final int GUI_WIDTH = 960, GUI_HEIGHT = 540;
+    private static final int GUI_WIDTH = 960, GUI_HEIGHT = 540;
 
     private static final Minecraft INSTANCE = new Minecraft();
 

@@ -13,7 +13,7 @@ public class MinecraftServer {
 
     public MinecraftServer(Path worldDir) {
         this.worldDir = worldDir;
-        this.overworld = new ServerLevel(this, worldDir.resolve("data"));
+        this.overworld = new ServerLevel(worldDir.resolve("data"));
         this.playerList = new PlayerList();
     }
 

@@ -1,27 +1,14 @@
 // Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a boss bar's name, progress, colour and overlay; not part of the mod.
 package net.minecraft.world;
 
-import java.util.UUID;
-
 import net.minecraft.network.chat.Component;
 
 public abstract class BossEvent {
-    private final UUID id;
-    protected Component name;
-    protected float progress;
-    protected BossBarColor color;
-    protected BossBarOverlay overlay;
+    private Component name;
+    private float progress = 1.0F;
 
-    public BossEvent(UUID id, Component name, BossBarColor color, BossBarOverlay overlay) {
-        this.id = id;
+    protected BossEvent(Component name) {
         this.name = name;
-        this.color = color;
-        this.overlay = overlay;
-        this.progress = 1.0F;
-    }
-
-    public UUID getId() {
-        return id;
     }
 
     public Component getName() {
@@ -40,15 +27,7 @@ public abstract class BossEvent {
         this.progress = progress;
     }
 
-    public BossBarColor getColor() {
-        return color;
-    }
+    public enum BossBarColor { YELLOW }
 
-    public BossBarOverlay getOverlay() {
-        return overlay;
-    }
-
-    public enum BossBarColor { PINK, BLUE, RED, GREEN, YELLOW, PURPLE, WHITE }
-
-    public enum BossBarOverlay { PROGRESS, NOTCHED_6, NOTCHED_10, NOTCHED_12, NOTCHED_20 }
+    public enum BossBarOverlay { PROGRESS }
 }

@@ -40,14 +40,6 @@ public class ModList {
         return mods.stream().filter(c -> c.getModId().equals(modId)).findFirst();
     }
 
-    public boolean isLoaded(String modId) {
-        return getModContainerById(modId).isPresent();
-    }
-
-    public List<IModInfo> getMods() {
-        return mods.stream().map(ModContainer::getModInfo).toList();
-    }
-
     private record ModInfo(String modId, ArtifactVersion version) implements IModInfo {
         @Override
         public String getModId() {

@@ -2,8 +2,6 @@
 package net.minecraft.client.gui;
 
 public class Font {
-    public final int lineHeight = 9;
-
     /** 6 px per character; a formatting code (§ and the character after it) takes no space. */
     public int width(String text) {
         if (text == null) return 0;

@@ -7,9 +7,9 @@ import java.util.List;
 import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
-    /** What was drawn, at absolute GUI positions. */
-    public record Text(String text, int x, int y, int color) {}
-    public record Fill(int x1, int y1, int x2, int y2, int color) {}
+    /** What was drawn, at absolute GUI positions (colours are not kept). */
+    public record Text(String text, int x, int y) {}
+    public record Fill(int x1, int y1, int x2, int y2) {}
     public record Item(ItemStack stack, int x, int y) {}
 
     private final List<Object> drawn = new ArrayList<>();
@@ -27,7 +27,7 @@ public class GuiGraphics {
     }
 
     public void fill(int x1, int y1, int x2, int y2, int color) {
-        drawn.add(new Fill(x1 + offsetX, y1 + offsetY, x2 + offsetX, y2 + offsetY, color));
+        drawn.add(new Fill(x1 + offsetX, y1 + offsetY, x2 + offsetX, y2 + offsetY));
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {
@@ -37,7 +37,7 @@ public class GuiGraphics {
     /** Returns the x after the text. */
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
         if (text == null) return x;
-        drawn.add(new Text(text, x + offsetX, y + offsetY, color));
+        drawn.add(new Text(text, x + offsetX, y + offsetY));
         return x + font.width(text);
     }
 

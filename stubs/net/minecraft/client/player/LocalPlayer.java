@@ -10,11 +10,12 @@ import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.player.Inventory;
+import net.minecraft.world.entity.player.Player;
 
-public class LocalPlayer extends AbstractClientPlayer {
+public class LocalPlayer extends Player {
     public final ClientPacketListener connection;
 
-    /** Host-internal: built by host.Client.connect with the server player's profile and inventory. */
+    /** Host-internal: built by host.Client.connect with the server player's profile, sharing its inventory (the game keeps two copies in sync). */
     public LocalPlayer(ClientLevel level, GameProfile profile, Inventory sharedInventory, ClientPacketListener connection) {
         super(level, profile, sharedInventory);
         this.connection = connection;

@@ -1,11 +1,8 @@
 // Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a boss bar shown to a set of players, printed as "[bossbar] ..."; not part of the mod.
 package net.minecraft.server.level;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.Set;
-import java.util.UUID;
 
 import host.Out;
 import net.minecraft.network.chat.Component;
@@ -15,7 +12,7 @@ public class ServerBossEvent extends BossEvent {
     private final Set<ServerPlayer> players = new LinkedHashSet<>();
 
     public ServerBossEvent(Component name, BossEvent.BossBarColor color, BossEvent.BossBarOverlay overlay) {
-        super(UUID.randomUUID(), name, color, overlay);
+        super(name);
     }
 
     public void addPlayer(ServerPlayer player) {
@@ -36,10 +33,6 @@ public class ServerBossEvent extends BossEvent {
         for (ServerPlayer player : players) {
             show(player);
         }
-    }
-
-    public Collection<ServerPlayer> getPlayers() {
-        return Collections.unmodifiableSet(players);
     }
 
     private void show(ServerPlayer player) {

@@ -3,26 +3,19 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
 
-    public ServerLevel(MinecraftServer server, Path dataDir) {
-        this.server = server;
+    public ServerLevel(Path dataDir) {
         this.dataStorage = new DimensionDataStorage(dataDir);
     }
 
     @Override
     public boolean isClientSide() {
         return false;
-    }
-
-    public MinecraftServer getServer() {
-        return server;
     }
 
     public DimensionDataStorage getDataStorage() {

@@ -72,8 +72,8 @@ public class ServerPlayer extends Player {
         containerMenu = null;
     }
 
-    /** Host-internal: window ids run 1..100 and wrap, as in the game. */
-    public int nextContainerId() {
+    /** Window ids run 1..100 and wrap, as in the game. */
+    private int nextContainerId() {
         containerCounter = containerCounter % 100 + 1;
         return containerCounter;
     }

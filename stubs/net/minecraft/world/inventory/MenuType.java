@@ -7,23 +7,15 @@ import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 import net.neoforged.neoforge.network.IContainerFactory;
 
 public class MenuType<T extends AbstractContainerMenu> implements IMenuTypeExtension<T> {
-    private final MenuSupplier<T> constructor;
+    private final IContainerFactory<T> factory;
 
-    public MenuType(MenuSupplier<T> constructor) {
-        this.constructor = constructor;
+    public MenuType(IContainerFactory<T> factory) {
+        this.factory = factory;
     }
 
-    /** Host-internal: builds the client-side menu, reading the extra data when the factory takes it. */
+    /** Host-internal: builds the client-side menu from the extra data the server wrote. */
     @Override
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf buf) {
-        if (constructor instanceof IContainerFactory<T> factory) {
-            return factory.create(containerId, inventory, buf);
-        }
-        return constructor.create(containerId, inventory);
-    }
-
-    @FunctionalInterface
-    public interface MenuSupplier<T extends AbstractContainerMenu> {
-        T create(int containerId, Inventory inventory);
+        return factory.create(containerId, inventory, buf);
     }
 }

@@ -5,10 +5,8 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class Slot {
+    private final Container container;
     private final int slot;
-    public final Container container;
-    /** The slot's position in its menu, set by AbstractContainerMenu.addSlot. */
-    public int index;
     public final int x;
     public final int y;
 
@@ -25,10 +23,6 @@ public class Slot {
 
     public ItemStack getItem() {
         return container.getItem(slot);
-    }
-
-    public boolean hasItem() {
-        return !getItem().isEmpty();
     }
 
     public void set(ItemStack stack) {

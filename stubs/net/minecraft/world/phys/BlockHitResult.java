@@ -3,14 +3,8 @@ package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
 
+/** Only passed along: the mod's blocks do not read the hit. */
 public class BlockHitResult {
-    private final BlockPos blockPos;
-
     public BlockHitResult(BlockPos blockPos) {
-        this.blockPos = blockPos;
-    }
-
-    public BlockPos getBlockPos() {
-        return blockPos;
     }
 }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.minecraft.world.item.ItemStack;
 
-public class ItemStackHandler implements IItemHandlerModifiable {
+public class ItemStackHandler implements IItemHandler {
     protected final List<ItemStack> stacks;
 
     public ItemStackHandler(int size) {
@@ -15,16 +15,10 @@ public class ItemStackHandler implements IItemHandlerModifiable {
     }
 
     @Override
-    public int getSlots() {
-        return stacks.size();
-    }
-
-    @Override
     public ItemStack getStackInSlot(int slot) {
         return stacks.get(slot);
     }
 
-    @Override
     public void setStackInSlot(int slot, ItemStack stack) {
         stacks.set(slot, stack);
     }

@@ -1,24 +1,11 @@
-// Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a deferred block entry that can stand where an item is expected; not part of the mod.
+// Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a deferred block entry (a holder typed for blocks); not part of the mod.
 package net.neoforged.neoforge.registries;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Block;
 
-public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> implements ItemLike {
+public class DeferredBlock<T extends Block> extends DeferredHolder<Block, T> {
     protected DeferredBlock(ResourceKey<Block> key) {
         super(key);
-    }
-
-    public static <T extends Block> DeferredBlock<T> createBlock(ResourceLocation id) {
-        return new DeferredBlock<>(ResourceKey.create(Registries.BLOCK, id));
-    }
-
-    @Override
-    public Item asItem() {
-        return get().asItem();
     }
 }

@@ -1,23 +1,11 @@
-// Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a deferred item entry that can stand where an item is expected; not part of the mod.
+// Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a deferred item entry (a holder typed for items); not part of the mod.
 package net.neoforged.neoforge.registries;
 
-import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.level.ItemLike;
 
-public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> implements ItemLike {
+public class DeferredItem<T extends Item> extends DeferredHolder<Item, T> {
     protected DeferredItem(ResourceKey<Item> key) {
         super(key);
-    }
-
-    public static <T extends Item> DeferredItem<T> createItem(ResourceLocation id) {
-        return new DeferredItem<>(ResourceKey.create(Registries.ITEM, id));
-    }
-
-    @Override
-    public Item asItem() {
-        return get();
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): collects a mod's entries for one registry and registers them on its RegisterEvent; not part of the mod.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
@@ -50,26 +48,22 @@ public class DeferredRegister<T> {
 
     /** Adds an entry named namespace:name; the supplier runs when the registry event fires. */
     public <I extends T> DeferredHolder<T, I> register(String name, Supplier<? extends I> supplier) {
-        return register(name, id -> supplier.get());
-    }
-
-    public <I extends T> DeferredHolder<T, I> register(String name, Function<ResourceLocation, ? extends I> factory) {
         if (registered) {
             throw new IllegalStateException("Cannot register new entries to DeferredRegister after RegisterEvent has been fired.");
         }
         ResourceLocation id = ResourceLocation.fromNamespaceAndPath(namespace, name);
-        DeferredHolder<T, I> holder = createHolder(registryKey, id);
         for (DeferredHolder<T, ? extends T> existing : entries.keySet()) {
             if (existing.getId().equals(id)) {
                 throw new IllegalArgumentException("Duplicate registration " + name);
             }
         }
-        entries.put(holder, () -> factory.apply(id));
+        DeferredHolder<T, I> holder = createHolder(ResourceKey.create(registryKey, id));
+        entries.put(holder, supplier);
         return holder;
     }
 
-    protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
-        return DeferredHolder.create(registryKey, id);
+    protected <I extends T> DeferredHolder<T, I> createHolder(ResourceKey<T> key) {
+        return new DeferredHolder<>(key);
     }
 
     /** Attaches this register to the mod bus; its entries are registered when the bus fires this registry's RegisterEvent. */
@@ -96,34 +90,10 @@ public class DeferredRegister<T> {
         }
     }
 
-    public Collection<DeferredHolder<T, ? extends T>> getEntries() {
-        return Collections.unmodifiableSet(entries.keySet());
-    }
-
-    public ResourceKey<? extends Registry<T>> getRegistryKey() {
-        return registryKey;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
     /** A register of items whose holders are DeferredItems. */
     public static class Items extends DeferredRegister<Item> {
         protected Items(String namespace) {
             super(Registries.ITEM, namespace);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <I extends Item> DeferredItem<I> register(String name, Supplier<? extends I> supplier) {
-            return (DeferredItem<I>) super.register(name, supplier);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <I extends Item> DeferredItem<I> register(String name, Function<ResourceLocation, ? extends I> factory) {
-            return (DeferredItem<I>) super.register(name, factory);
         }
 
         /** A plain BlockItem for the block, under the block's own id. */
@@ -131,12 +101,12 @@ public class DeferredRegister<T> {
             String name = block instanceof DeferredHolder<?, ?> deferred
                     ? deferred.getId().getPath()
                     : BuiltInRegistries.BLOCK.getKey(block.value()).getPath();
-            return register(name, () -> new BlockItem(block.value(), new Item.Properties()));
+            return (DeferredItem<BlockItem>) register(name, () -> new BlockItem(block.value(), new Item.Properties()));
         }
 
         @Override
-        protected <I extends Item> DeferredItem<I> createHolder(ResourceKey<? extends Registry<Item>> registryKey, ResourceLocation id) {
-            return DeferredItem.createItem(id);
+        protected <I extends Item> DeferredItem<I> createHolder(ResourceKey<Item> key) {
+            return new DeferredItem<>(key);
         }
     }
 
@@ -146,27 +116,15 @@ public class DeferredRegister<T> {
             super(Registries.BLOCK, namespace);
         }
 
-        @Override
-        @SuppressWarnings("unchecked")
-        public <B extends Block> DeferredBlock<B> register(String name, Supplier<? extends B> supplier) {
-            return (DeferredBlock<B>) super.register(name, supplier);
-        }
-
-        @Override
-        @SuppressWarnings("unchecked")
-        public <B extends Block> DeferredBlock<B> register(String name, Function<ResourceLocation, ? extends B> factory) {
-            return (DeferredBlock<B>) super.register(name, factory);
-        }
-
         /** Registers a block made by factory from the given properties. */
         public <B extends Block> DeferredBlock<B> registerBlock(String name, Function<BlockBehaviour.Properties, ? extends B> factory,
                 BlockBehaviour.Properties properties) {
-            return register(name, () -> factory.apply(properties));
+            return (DeferredBlock<B>) this.<B>register(name, () -> factory.apply(properties));
         }
 
         @Override
-        protected <B extends Block> DeferredBlock<B> createHolder(ResourceKey<? extends Registry<Block>> registryKey, ResourceLocation id) {
-            return DeferredBlock.createBlock(id);
+        protected <B extends Block> DeferredBlock<B> createHolder(ResourceKey<Block> key) {
+            return new DeferredBlock<>(key);
         }
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft.client.gui.components;
 
 import net.minecraft.network.chat.Component;
 
-public class Button extends AbstractButton {
+public class Button extends AbstractWidget {
     protected final OnPress onPress;
 
     protected Button(int x, int y, int width, int height, Component message, OnPress onPress) {
@@ -15,9 +15,24 @@ public class Button extends AbstractButton {
         return new Builder(message, onPress);
     }
 
+    /** A left click inside an active, visible button presses it. */
     @Override
-    public void onPress() {
-        onPress.onPress(this);
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (active && button == 0 && clicked(mouseX, mouseY)) {
+            onPress.onPress(this);
+            return true;
+        }
+        return false;
+    }
+
+    /** Enter presses a focused, active, visible button. */
+    @Override
+    public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
+        if (active && visible && keyCode == 257) {
+            onPress.onPress(this);
+            return true;
+        }
+        return false;
     }
 
     @FunctionalInterface

@@ -1,4 +1,4 @@
-// Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a one-line text field (value, max length, hint, responder, typing at the end); not part of the mod.
+// Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): a one-line text field (value, max length, responder, typing at the end); not part of the mod.
 package net.minecraft.client.gui.components;
 
 import java.util.function.Consumer;
@@ -7,15 +7,12 @@ import net.minecraft.client.gui.Font;
 import net.minecraft.network.chat.Component;
 
 public class EditBox extends AbstractWidget {
-    private final Font font;
     private String value = "";
     private int maxLength = 32;
-    private Component hint;
     private Consumer<String> responder;
 
     public EditBox(Font font, int x, int y, int width, int height, Component message) {
         super(x, y, width, height, message);
-        this.font = font;
     }
 
     public void setMaxLength(int maxLength) {
@@ -26,13 +23,8 @@ public class EditBox extends AbstractWidget {
         }
     }
 
+    /** The hint is drawn only while the field is empty; drawing is not rebuilt, so it is not kept. */
     public void setHint(Component hint) {
-        this.hint = hint;
-    }
-
-    /** Host-internal: the hint shown while the field is empty. */
-    public Component getHint() {
-        return hint;
     }
 
     /** Called with the new text on every change. */
@@ -86,6 +78,6 @@ public class EditBox extends AbstractWidget {
 
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        return visible && button == 0 && clicked(mouseX, mouseY);
+        return button == 0 && clicked(mouseX, mouseY);
     }
 }

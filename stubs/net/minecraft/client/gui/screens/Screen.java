@@ -106,10 +106,8 @@ public abstract class Screen {
         return false;
     }
 
+    /** No widget here takes the wheel; screens that scroll override this. */
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        for (AbstractWidget widget : List.copyOf(widgets)) {
-            if (widget.isMouseOver(mouseX, mouseY) && widget.mouseScrolled(mouseX, mouseY, scrollX, scrollY)) return true;
-        }
         return false;
     }
 

@@ -7,10 +7,10 @@ import net.minecraft.world.Container;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory implements Container {
-    public static final int INVENTORY_SIZE = 36;
+    private static final int INVENTORY_SIZE = 36;
     private static final int SIZE = INVENTORY_SIZE + 4 + 1;
 
-    public final Player player;
+    private final Player player;
     private final ItemStack[] items = new ItemStack[SIZE];
 
     public Inventory(Player player) {

@@ -5,32 +5,27 @@ import com.mojang.authlib.GameProfile;
 
 import host.Out;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
-import net.neoforged.neoforge.common.extensions.IPlayerExtension;
 
-public abstract class Player extends LivingEntity implements IPlayerExtension {
+public abstract class Player extends Entity {
     private final GameProfile gameProfile;
     private final Inventory inventory;
     /** The open menu, or null when none is open (the stand-in has no always-open inventory menu). */
     public AbstractContainerMenu containerMenu;
 
     public Player(Level level, GameProfile gameProfile) {
-        super(level);
-        this.gameProfile = gameProfile;
-        this.inventory = new Inventory(this);
-        setUUID(gameProfile.getId());
-        setPos(0.5, 64, 0.5);
+        this(level, gameProfile, null);
     }
 
-    /** Host-internal: a player that shares another player's inventory (the local client player). */
+    /** Host-internal: a player that shares another player's inventory (the local client player); null for its own. */
     protected Player(Level level, GameProfile gameProfile, Inventory sharedInventory) {
         super(level);
         this.gameProfile = gameProfile;
-        this.inventory = sharedInventory;
+        this.inventory = sharedInventory != null ? sharedInventory : new Inventory(this);
         setUUID(gameProfile.getId());
         setPos(0.5, 64, 0.5);
     }

@@ -18,31 +18,25 @@ public class PayloadRegistrar {
     }
 
     /** Host-internal: one registered payload type. */
-    public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, String version,
-            Direction direction, StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
+    public record Registration<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type, Direction direction,
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
     }
 
     private static final Map<ResourceLocation, Registration<?>> REGISTERED = new HashMap<>();
 
-    private final String version;
-
-    public PayloadRegistrar(String version) {
-        this.version = version;
-    }
-
-    /** A registrar like this one with another network version. */
+    /** The network version is not checked: the host's server and client are always the same build. */
     public PayloadRegistrar versioned(String version) {
-        return new PayloadRegistrar(version);
+        return this;
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToClient(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Registration<>(type, version, Direction.TO_CLIENT, codec, handler));
+        return add(new Registration<>(type, Direction.TO_CLIENT, codec, handler));
     }
 
     public <T extends CustomPacketPayload> PayloadRegistrar playToServer(CustomPacketPayload.Type<T> type,
             StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
-        return add(new Registration<>(type, version, Direction.TO_SERVER, codec, handler));
+        return add(new Registration<>(type, Direction.TO_SERVER, codec, handler));
     }
 
     private PayloadRegistrar add(Registration<?> registration) {

@@ -9,7 +9,7 @@ public class SystemToast {
     private Component title;
     private Component message;
 
-    public SystemToast(SystemToastId id, Component title, Component message) {
+    private SystemToast(SystemToastId id, Component title, Component message) {
         this.id = id;
         this.title = title;
         this.message = message;
@@ -19,10 +19,7 @@ public class SystemToast {
         return id;
     }
 
-    public Component getTitle() { return title; }
-    public Component getMessage() { return message; }
-
-    public void reset(Component title, Component message) {
+    private void reset(Component title, Component message) {
         this.title = title;
         this.message = message;
     }
@@ -35,17 +32,8 @@ public class SystemToast {
         Out.line("[toast] " + title.getString() + " \u2014 " + (message == null ? "" : message.getString()));
     }
 
+    /** Identifies a toast, so that a newer one with the same id replaces it (how long it shows is not kept). */
     public static class SystemToastId {
-        public static final SystemToastId PERIODIC_NOTIFICATION = new SystemToastId(10000L);
-
-        final long displayTime;
-
-        public SystemToastId(long displayTime) {
-            this.displayTime = displayTime;
-        }
-
-        public SystemToastId() {
-            this(5000L);
-        }
+        public static final SystemToastId PERIODIC_NOTIFICATION = new SystemToastId();
     }
 }

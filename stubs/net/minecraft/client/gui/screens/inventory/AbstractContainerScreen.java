@@ -13,8 +13,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     /** GLFW code of the inventory key (E). */
     private static final int INVENTORY_KEY = 69;
 
-    protected int imageWidth = 176;
-    protected int imageHeight = 166;
+    /** Set by each screen's constructor. */
+    protected int imageWidth;
+    protected int imageHeight;
     protected int leftPos;
     protected int topPos;
     protected final T menu;
@@ -44,7 +45,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.translate(leftPos, topPos);
         for (Slot slot : menu.slots) {
             graphics.renderItem(slot.getItem(), slot.x, slot.y);
-            graphics.renderItemDecorations(font, slot.getItem(), slot.x, slot.y);
         }
         renderLabels(graphics, mouseX, mouseY);
         graphics.translate(-leftPos, -topPos);
@@ -52,8 +52,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);
 
+    /** The game draws the title here; every screen of the mod overrides it. */
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(font, title.getString(), 8, 6, 0x404040, false);
     }
 
     /** The name of the item in the slot under the mouse, when nothing is carried. */

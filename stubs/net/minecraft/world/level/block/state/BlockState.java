@@ -13,9 +13,4 @@ public class BlockState {
     public Block getBlock() {
         return block;
     }
-
-    @Override
-    public String toString() {
-        return "Block{" + block + "}";
-    }
 }

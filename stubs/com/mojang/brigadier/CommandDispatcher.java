@@ -17,13 +17,11 @@ import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
 public class CommandDispatcher<S> {
-    public static final String UNKNOWN_COMMAND = "Unknown or incomplete command";
-    public static final String UNKNOWN_ARGUMENT = "Incorrect argument for command";
-    public static final String EXPECTED_SEPARATOR = "Expected whitespace to end one argument, but found trailing data";
+    private static final String UNKNOWN_COMMAND = "Unknown or incomplete command";
+    private static final String UNKNOWN_ARGUMENT = "Incorrect argument for command";
+    private static final String EXPECTED_SEPARATOR = "Expected whitespace to end one argument, but found trailing data";
 
     private final RootCommandNode<S> root = new RootCommandNode<>();
-
-    public RootCommandNode<S> getRoot() { return root; }
 
     /** Adds the command; a literal registered again merges into the existing node. */
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
@@ -33,11 +31,7 @@ public class CommandDispatcher<S> {
     }
 
     public ParseResults<S> parse(String command, S source) {
-        return parse(new StringReader(command), source);
-    }
-
-    public ParseResults<S> parse(StringReader command, S source) {
-        return parseNodes(root, command, new CommandContext<>(source, command.getString()));
+        return parseNodes(root, new StringReader(command), new CommandContext<>(source));
     }
 
     private ParseResults<S> parseNodes(CommandNode<S> node, StringReader original, CommandContext<S> contextSoFar) {
@@ -73,10 +67,7 @@ public class CommandDispatcher<S> {
     }
 
     public int execute(String input, S source) throws CommandSyntaxException {
-        return execute(parse(input, source));
-    }
-
-    public int execute(ParseResults<S> parse) throws CommandSyntaxException {
+        ParseResults<S> parse = parse(input, source);
         StringReader reader = parse.getReader();
         if (reader.canRead()) {
             if (parse.getExceptions().size() == 1) throw parse.getExceptions().values().iterator().next();
@@ -87,12 +78,10 @@ public class CommandDispatcher<S> {
         return command.run(parse.getContext());
     }
 
+    /** Asks each usable child of the node before the argument at the end of the input for completions. */
     public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        return getCompletionSuggestions(parse, parse.getReader().getTotalLength());
-    }
-
-    /** Asks each usable child of the node before the argument under the cursor for completions. */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse, int cursor) {
+        String input = parse.getReader().getString();
+        int cursor = input.length();
         CommandContext<S> context = parse.getContext();
         CommandNode<S> parent = root;
         int start = 0;
@@ -105,16 +94,15 @@ public class CommandDispatcher<S> {
             start = parsed.end() + 1;
         }
         start = Math.min(start, cursor);
-        String truncated = parse.getReader().getString().substring(0, cursor);
         List<Suggestions> all = new ArrayList<>();
         for (CommandNode<S> child : parent.getChildren()) {
             if (!child.canUse(context.getSource())) continue;
             try {
-                all.add(child.listSuggestions(context, new SuggestionsBuilder(truncated, start)).join());
+                all.add(child.listSuggestions(context, new SuggestionsBuilder(input, start)).join());
             } catch (CommandSyntaxException ignored) {
                 // A provider that cannot suggest here adds nothing.
             }
         }
-        return CompletableFuture.completedFuture(Suggestions.merge(truncated, all));
+        return CompletableFuture.completedFuture(Suggestions.merge(all));
     }
 }

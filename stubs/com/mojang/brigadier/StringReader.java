@@ -22,7 +22,6 @@ public class StringReader {
     public String getString() { return string; }
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
-    public int getTotalLength() { return string.length(); }
     public String getRemaining() { return string.substring(cursor); }
     public boolean canRead(int length) { return cursor + length <= string.length(); }
     public boolean canRead() { return canRead(1); }
@@ -30,24 +29,20 @@ public class StringReader {
     public char read() { return string.charAt(cursor++); }
     public void skip() { cursor++; }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
-
     /** An exception located at the cursor. */
     public CommandSyntaxException error(String message) {
         return new CommandSyntaxException(message, string, cursor);
     }
 
-    public static boolean isAllowedNumber(char c) {
+    private static boolean isAllowedNumber(char c) {
         return c >= '0' && c <= '9' || c == '.' || c == '-';
     }
 
-    public static boolean isQuotedStringStart(char c) {
+    private static boolean isQuotedStringStart(char c) {
         return c == '"' || c == '\'';
     }
 
-    public static boolean isAllowedInUnquotedString(char c) {
+    private static boolean isAllowedInUnquotedString(char c) {
         return c >= '0' && c <= '9' || c >= 'A' && c <= 'Z' || c >= 'a' && c <= 'z'
                 || c == '_' || c == '-' || c == '.' || c == '+';
     }
@@ -76,7 +71,7 @@ public class StringReader {
         return string.substring(start, cursor);
     }
 
-    public String readStringUntil(char terminator) throws CommandSyntaxException {
+    private String readStringUntil(char terminator) throws CommandSyntaxException {
         StringBuilder result = new StringBuilder();
         boolean escaped = false;
         while (canRead()) {

@@ -23,14 +23,6 @@ public final class DataResult<R> {
         return new DataResult<>(null, message);
     }
 
-    public boolean isSuccess() {
-        return error == null;
-    }
-
-    public boolean isError() {
-        return error != null;
-    }
-
     public Optional<R> result() {
         return error == null ? Optional.ofNullable(result) : Optional.empty();
     }
@@ -39,13 +31,8 @@ public final class DataResult<R> {
     public Optional<R> resultOrPartial(Consumer<String> onError) {
         if (error != null) {
             onError.accept(error.get());
-            return Optional.empty();
         }
-        return Optional.ofNullable(result);
-    }
-
-    public Optional<String> errorMessage() {
-        return error == null ? Optional.empty() : Optional.of(error.get());
+        return result();
     }
 
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
@@ -54,17 +41,5 @@ public final class DataResult<R> {
 
     public <T> DataResult<T> flatMap(Function<? super R, DataResult<T>> function) {
         return error == null ? function.apply(result) : error(error);
-    }
-
-    public R getOrThrow() {
-        if (error != null) {
-            throw new IllegalStateException(error.get());
-        }
-        return result;
-    }
-
-    @Override
-    public String toString() {
-        return error == null ? "DataResult.Success[" + result + "]" : "DataResult.Error['" + error.get() + "']";
     }
 }

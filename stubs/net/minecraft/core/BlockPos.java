@@ -2,8 +2,6 @@
 package net.minecraft.core;
 
 public class BlockPos {
-    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
-
     // The game's packing of a position into a long: x and z 26 bits, y 12 bits.
     private static final int PACKED_XZ = 26;
     private static final int PACKED_Y = 12;
@@ -34,22 +32,6 @@ public class BlockPos {
         return z;
     }
 
-    public BlockPos above() {
-        return above(1);
-    }
-
-    public BlockPos above(int n) {
-        return n == 0 ? this : new BlockPos(x, y + n, z);
-    }
-
-    public BlockPos below() {
-        return above(-1);
-    }
-
-    public BlockPos offset(int dx, int dy, int dz) {
-        return new BlockPos(x + dx, y + dy, z + dz);
-    }
-
     public long asLong() {
         return ((x & MASK_XZ) << X_OFFSET) | ((z & MASK_XZ) << Z_OFFSET) | (y & MASK_Y);
     }
@@ -59,13 +41,6 @@ public class BlockPos {
         int y = (int) (packed << (64 - PACKED_Y) >> (64 - PACKED_Y));
         int z = (int) (packed << (64 - Z_OFFSET - PACKED_XZ) >> (64 - PACKED_XZ));
         return new BlockPos(x, y, z);
-    }
-
-    public double distSqr(BlockPos other) {
-        double dx = x - other.x;
-        double dy = y - other.y;
-        double dz = z - other.z;
-        return dx * dx + dy * dy + dz * dz;
     }
 
     @Override

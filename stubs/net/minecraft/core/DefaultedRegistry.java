@@ -11,6 +11,4 @@ public interface DefaultedRegistry<T> extends Registry<T> {
     /** Never null: the default key for a value that is not registered. */
     @Override
     ResourceLocation getKey(T value);
-
-    ResourceLocation getDefaultKey();
 }

@@ -3,7 +3,6 @@ package net.minecraft.core;
 
 import java.util.Collections;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -31,7 +30,8 @@ public class MappedRegistry<T> implements Registry<T> {
             throw new IllegalStateException("Adding duplicate key '" + id + "' to registry " + key.location());
         }
         if (toLocation.containsKey(value)) {
-            throw new IllegalStateException("Adding duplicate value '" + value + "' to registry " + key.location());
+            throw new IllegalStateException("Adding under '" + id + "' the value already registered as '"
+                    + toLocation.get(value) + "' to registry " + key.location());
         }
         byLocation.put(id, value);
         byKey.put(ResourceKey.create(key, id), value);
@@ -62,23 +62,8 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Set<ResourceLocation> keySet() {
-        return Collections.unmodifiableSet(byLocation.keySet());
-    }
-
-    @Override
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         return Collections.unmodifiableSet(byKey.entrySet());
-    }
-
-    @Override
-    public Iterator<T> iterator() {
-        return Collections.unmodifiableCollection(byLocation.values()).iterator();
-    }
-
-    @Override
-    public String toString() {
-        return "Registry[" + key.location() + "]";
     }
 
     /**
@@ -116,32 +101,15 @@ public class MappedRegistry<T> implements Registry<T> {
         }
 
         @Override
-        public ResourceLocation getDefaultKey() {
-            return defaultKey;
-        }
-
-        @Override
         public boolean containsKey(ResourceLocation id) {
             defaultValue();
             return super.containsKey(id);
         }
 
         @Override
-        public Set<ResourceLocation> keySet() {
-            defaultValue();
-            return super.keySet();
-        }
-
-        @Override
         public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
             defaultValue();
             return super.entrySet();
-        }
-
-        @Override
-        public Iterator<T> iterator() {
-            defaultValue();
-            return super.iterator();
         }
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
-public interface Registry<T> extends Iterable<T> {
+public interface Registry<T> {
     /** The key of this registry, e.g. minecraft:item (host-internal: lets DeferredRegister match RegisterEvent). */
     ResourceKey<? extends Registry<T>> key();
 
@@ -19,14 +19,12 @@ public interface Registry<T> extends Iterable<T> {
 
     boolean containsKey(ResourceLocation id);
 
-    Set<ResourceLocation> keySet();
-
     Set<Map.Entry<ResourceKey<T>, T>> entrySet();
 
     /** Registers value under id in a writable registry, as the game's Registry.register does. */
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
         if (!(registry instanceof MappedRegistry<V> mapped)) {
-            throw new IllegalStateException("Registry " + registry.key() + " is not writable");
+            throw new IllegalStateException("Registry " + registry.key().location() + " is not writable");
         }
         mapped.register(id, value);
         return value;

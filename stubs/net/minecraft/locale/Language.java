@@ -22,17 +22,9 @@ public class Language {
         return INSTANCE;
     }
 
-    public String getOrDefault(String key, String fallback) {
-        return table.getOrDefault(key, fallback);
-    }
-
     /** The translation, or the key itself when there is none. */
     public String getOrDefault(String key) {
-        return getOrDefault(key, key);
-    }
-
-    public boolean has(String key) {
-        return table.containsKey(key);
+        return table.getOrDefault(key, key);
     }
 
     public void put(String key, String value) {

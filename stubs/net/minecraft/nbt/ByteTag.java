@@ -5,72 +5,12 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class ByteTag extends NumericTag {
-    private final byte data;
-
-    private ByteTag(byte data) {
-        this.data = data;
-    }
-
-    public static ByteTag valueOf(byte data) {
-        return new ByteTag(data);
-    }
-
-    public static ByteTag valueOf(boolean data) {
-        return new ByteTag((byte) (data ? 1 : 0));
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_BYTE;
-    }
-
-    @Override
-    public ByteTag copy() {
-        return this;
+    ByteTag(byte data) {
+        super(TAG_BYTE, data);
     }
 
     @Override
     public void write(DataOutput output) throws IOException {
-        output.writeByte(data);
-    }
-
-    @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return (int) data;
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) data;
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ByteTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Byte.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return data + "b";
+        output.writeByte(getAsByte());
     }
 }

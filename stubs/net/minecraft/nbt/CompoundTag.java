@@ -28,14 +28,6 @@ public class CompoundTag implements Tag {
         return tags.keySet();
     }
 
-    public int size() {
-        return tags.size();
-    }
-
-    public boolean isEmpty() {
-        return tags.isEmpty();
-    }
-
     @Nullable
     public Tag put(String key, Tag value) {
         if (value == null) {
@@ -44,16 +36,12 @@ public class CompoundTag implements Tag {
         return tags.put(key, value);
     }
 
-    public void putByte(String key, byte value) {
-        tags.put(key, ByteTag.valueOf(value));
-    }
-
     public void putInt(String key, int value) {
-        tags.put(key, IntTag.valueOf(value));
+        tags.put(key, new IntTag(value));
     }
 
     public void putLong(String key, long value) {
-        tags.put(key, LongTag.valueOf(value));
+        tags.put(key, new LongTag(value));
     }
 
     public void putDouble(String key, double value) {
@@ -61,11 +49,11 @@ public class CompoundTag implements Tag {
     }
 
     public void putString(String key, String value) {
-        tags.put(key, StringTag.valueOf(value));
+        tags.put(key, new StringTag(value));
     }
 
     public void putBoolean(String key, boolean value) {
-        tags.put(key, ByteTag.valueOf(value));
+        tags.put(key, new ByteTag((byte) (value ? 1 : 0)));
     }
 
     @Nullable
@@ -73,27 +61,8 @@ public class CompoundTag implements Tag {
         return tags.get(key);
     }
 
-    /** The type id of the tag at key, or TAG_END (0) when there is none. */
-    public byte getTagType(String key) {
-        Tag tag = tags.get(key);
-        return tag == null ? TAG_END : tag.getId();
-    }
-
     public boolean contains(String key) {
         return tags.containsKey(key);
-    }
-
-    /** True when key holds a tag of this type; TAG_ANY_NUMERIC (99) matches every number tag. */
-    public boolean contains(String key, int type) {
-        int actual = getTagType(key);
-        if (actual == type) {
-            return true;
-        }
-        return type == TAG_ANY_NUMERIC && tags.get(key) instanceof NumericTag;
-    }
-
-    public byte getByte(String key) {
-        return tags.get(key) instanceof NumericTag n ? n.getAsByte() : 0;
     }
 
     public int getInt(String key) {
@@ -109,7 +78,7 @@ public class CompoundTag implements Tag {
     }
 
     public boolean getBoolean(String key) {
-        return getByte(key) != 0;
+        return tags.get(key) instanceof NumericTag n && n.getAsByte() != 0;
     }
 
     public String getString(String key) {
@@ -123,24 +92,10 @@ public class CompoundTag implements Tag {
 
     /** The live list at key when it is empty or holds elements of this type, else a new empty list. */
     public ListTag getList(String key, int type) {
-        if (tags.get(key) instanceof ListTag list) {
-            if (!list.isEmpty() && list.getElementType() != type) {
-                return new ListTag();
-            }
+        if (tags.get(key) instanceof ListTag list && (list.isEmpty() || list.getElementType() == type)) {
             return list;
         }
         return new ListTag();
-    }
-
-    public void remove(String key) {
-        tags.remove(key);
-    }
-
-    @Override
-    public CompoundTag copy() {
-        Map<String, Tag> copied = new HashMap<>();
-        tags.forEach((k, v) -> copied.put(k, v.copy()));
-        return new CompoundTag(copied);
     }
 
     @Override
@@ -151,25 +106,5 @@ public class CompoundTag implements Tag {
             e.getValue().write(output);
         }
         output.writeByte(TAG_END);
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || (o instanceof CompoundTag other && tags.equals(other.tags));
-    }
-
-    @Override
-    public int hashCode() {
-        return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("{");
-        for (String key : tags.keySet().stream().sorted().toList()) {
-            if (sb.length() > 1) sb.append(',');
-            sb.append(key).append(':').append(tags.get(key));
-        }
-        return sb.append('}').toString();
     }
 }

@@ -5,68 +5,12 @@ import java.io.DataOutput;
 import java.io.IOException;
 
 public final class IntTag extends NumericTag {
-    private final int data;
-
-    private IntTag(int data) {
-        this.data = data;
-    }
-
-    public static IntTag valueOf(int data) {
-        return new IntTag(data);
-    }
-
-    @Override
-    public byte getId() {
-        return TAG_INT;
-    }
-
-    @Override
-    public IntTag copy() {
-        return this;
+    IntTag(int data) {
+        super(TAG_INT, data);
     }
 
     @Override
     public void write(DataOutput output) throws IOException {
-        output.writeInt(data);
-    }
-
-    @Override
-    public long getAsLong() {
-        return (long) data;
-    }
-
-    @Override
-    public int getAsInt() {
-        return (int) data;
-    }
-
-    @Override
-    public byte getAsByte() {
-        return (byte) data;
-    }
-
-    @Override
-    public double getAsDouble() {
-        return data;
-    }
-
-    @Override
-    public Number getAsNumber() {
-        return data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof IntTag other && other.data == data;
-    }
-
-    @Override
-    public int hashCode() {
-        return Integer.hashCode(data);
-    }
-
-    @Override
-    public String toString() {
-        return data + "";
+        output.writeInt(getAsInt());
     }
 }

@@ -40,42 +40,15 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return list.get(index);
     }
 
-    @Override
-    public Tag set(int index, Tag tag) {
-        Tag old = list.get(index);
-        if (!accepts(tag)) {
-            throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
-        }
-        list.set(index, tag);
-        return old;
-    }
-
+    /** The first tag added sets the element type; a tag of another type is refused. */
     @Override
     public void add(int index, Tag tag) {
-        if (!accepts(tag)) {
+        if (type == TAG_END) {
+            type = tag.getId();
+        } else if (tag.getId() != type) {
             throw new UnsupportedOperationException("Trying to add tag of type " + tag.getId() + " to list of " + type);
         }
         list.add(index, tag);
-    }
-
-    @Override
-    public Tag remove(int index) {
-        Tag old = list.remove(index);
-        if (list.isEmpty()) {
-            type = TAG_END;
-        }
-        return old;
-    }
-
-    private boolean accepts(Tag tag) {
-        if (tag.getId() == TAG_END) {
-            return false;
-        }
-        if (type == TAG_END) {
-            type = tag.getId();
-            return true;
-        }
-        return type == tag.getId();
     }
 
     public CompoundTag getCompound(int index) {
@@ -92,23 +65,6 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         return 0.0;
     }
 
-    public String getString(int index) {
-        if (index >= 0 && index < list.size()) {
-            Tag tag = list.get(index);
-            return tag instanceof StringTag ? tag.getAsString() : tag.toString();
-        }
-        return "";
-    }
-
-    @Override
-    public ListTag copy() {
-        List<Tag> copied = new ArrayList<>(list.size());
-        for (Tag tag : list) {
-            copied.add(tag.copy());
-        }
-        return new ListTag(copied, type);
-    }
-
     @Override
     public void write(DataOutput output) throws IOException {
         output.writeByte(list.isEmpty() ? TAG_END : type);
@@ -116,25 +72,5 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         for (Tag tag : list) {
             tag.write(output);
         }
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return this == o || (o instanceof ListTag other && list.equals(other.list));
-    }
-
-    @Override
-    public int hashCode() {
-        return list.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        StringBuilder sb = new StringBuilder("[");
-        for (int i = 0; i < list.size(); i++) {
-            if (i > 0) sb.append(',');
-            sb.append(list.get(i));
-        }
-        return sb.append(']').toString();
     }
 }

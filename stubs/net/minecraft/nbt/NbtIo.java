@@ -21,27 +21,10 @@ import java.util.zip.GZIPOutputStream;
 import org.jetbrains.annotations.Nullable;
 
 public final class NbtIo {
-    private static final int MAX_DEPTH = 512;
-
     private NbtIo() {
     }
 
-    /** A named root compound: TAG_COMPOUND, an empty name, the payload. */
-    public static void write(CompoundTag tag, DataOutput output) throws IOException {
-        output.writeByte(Tag.TAG_COMPOUND);
-        output.writeUTF("");
-        tag.write(output);
-    }
-
-    public static CompoundTag read(DataInput input) throws IOException {
-        byte type = input.readByte();
-        if (type != Tag.TAG_COMPOUND) {
-            throw new IOException("Root tag must be a named compound tag, got type " + type);
-        }
-        input.readUTF();
-        return (CompoundTag) readPayload(type, input, 0);
-    }
-
+    /** A gzipped named root compound: TAG_COMPOUND, an empty name, the payload. */
     public static void writeFile(CompoundTag tag, Path path) throws IOException {
         Path parent = path.toAbsolutePath().getParent();
         if (parent != null) {
@@ -49,14 +32,21 @@ public final class NbtIo {
         }
         try (OutputStream out = Files.newOutputStream(path);
              DataOutputStream data = new DataOutputStream(new BufferedOutputStream(new GZIPOutputStream(out)))) {
-            write(tag, data);
+            data.writeByte(Tag.TAG_COMPOUND);
+            data.writeUTF("");
+            tag.write(data);
         }
     }
 
     public static CompoundTag readFile(Path path) throws IOException {
         try (InputStream in = Files.newInputStream(path);
              DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(in)))) {
-            return read(data);
+            byte type = data.readByte();
+            if (type != Tag.TAG_COMPOUND) {
+                throw new IOException("Root tag must be a named compound tag, got type " + type);
+            }
+            data.readUTF();
+            return (CompoundTag) readPayload(type, data);
         }
     }
 
@@ -74,50 +64,35 @@ public final class NbtIo {
     @Nullable
     public static Tag readAnyTag(DataInput input) throws IOException {
         byte type = input.readByte();
-        return type == Tag.TAG_END ? null : readPayload(type, input, 0);
+        return type == Tag.TAG_END ? null : readPayload(type, input);
     }
 
-    private static Tag readPayload(byte type, DataInput input, int depth) throws IOException {
-        if (depth > MAX_DEPTH) {
-            throw new IOException("Tried to read NBT tag with too high complexity, depth > " + MAX_DEPTH);
-        }
-        switch (type) {
-            case Tag.TAG_BYTE:
-                return ByteTag.valueOf(input.readByte());
-            case Tag.TAG_INT:
-                return IntTag.valueOf(input.readInt());
-            case Tag.TAG_LONG:
-                return LongTag.valueOf(input.readLong());
-            case Tag.TAG_DOUBLE:
-                return DoubleTag.valueOf(input.readDouble());
-            case Tag.TAG_STRING:
-                return StringTag.valueOf(input.readUTF());
-            case Tag.TAG_LIST: {
+    private static Tag readPayload(byte type, DataInput input) throws IOException {
+        return switch (type) {
+            case Tag.TAG_BYTE -> new ByteTag(input.readByte());
+            case Tag.TAG_INT -> new IntTag(input.readInt());
+            case Tag.TAG_LONG -> new LongTag(input.readLong());
+            case Tag.TAG_DOUBLE -> DoubleTag.valueOf(input.readDouble());
+            case Tag.TAG_STRING -> new StringTag(input.readUTF());
+            case Tag.TAG_LIST -> {
                 byte elementType = input.readByte();
                 int size = input.readInt();
-                if (size < 0) {
-                    throw new IOException("Negative list size " + size);
-                }
-                if (elementType == Tag.TAG_END && size > 0) {
-                    throw new IOException("Missing type on ListTag");
-                }
-                List<Tag> list = new ArrayList<>(Math.min(size, 1024));
+                List<Tag> list = new ArrayList<>();
                 for (int i = 0; i < size; i++) {
-                    list.add(readPayload(elementType, input, depth + 1));
+                    list.add(readPayload(elementType, input));
                 }
-                return new ListTag(list, elementType);
+                yield new ListTag(list, elementType);
             }
-            case Tag.TAG_COMPOUND: {
+            case Tag.TAG_COMPOUND -> {
                 Map<String, Tag> tags = new HashMap<>();
                 byte entryType;
                 while ((entryType = input.readByte()) != Tag.TAG_END) {
                     String key = input.readUTF();
-                    tags.put(key, readPayload(entryType, input, depth + 1));
+                    tags.put(key, readPayload(entryType, input));
                 }
-                return new CompoundTag(tags);
+                yield new CompoundTag(tags);
             }
-            default:
-                throw new IOException("Unknown or unsupported NBT tag type " + type);
-        }
+            default -> throw new IOException("Unknown or unsupported NBT tag type " + type);
+        };
     }
 }

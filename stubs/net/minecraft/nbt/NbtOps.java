@@ -8,23 +8,24 @@ import java.util.Map;
 public class NbtOps implements DynamicOps<Tag> {
     public static final NbtOps INSTANCE = new NbtOps();
 
-    protected NbtOps() {
+    private NbtOps() {
     }
 
     @Override
     public Tag createString(String value) {
-        return StringTag.valueOf(value);
+        return new StringTag(value);
     }
 
     @Override
     public Tag createInt(int value) {
-        return IntTag.valueOf(value);
+        return new IntTag(value);
     }
 
+    /** A compound; the keys are string tags. */
     @Override
     public Tag createMap(Map<Tag, Tag> map) {
         CompoundTag tag = new CompoundTag();
-        map.forEach((k, v) -> tag.put(k.getAsString(), v));
+        map.forEach((k, v) -> tag.put(((StringTag) k).getAsString(), v));
         return tag;
     }
 
@@ -41,14 +42,9 @@ public class NbtOps implements DynamicOps<Tag> {
     @Override
     public DataResult<Tag> get(Tag input, String key) {
         if (!(input instanceof CompoundTag compound)) {
-            return DataResult.error(() -> "Not a map: " + input);
+            return DataResult.error(() -> "Not a map");
         }
         Tag value = compound.get(key);
-        return value != null ? DataResult.success(value) : DataResult.error(() -> "No key " + key + " in " + input);
-    }
-
-    @Override
-    public String toString() {
-        return "NBT";
+        return value != null ? DataResult.success(value) : DataResult.error(() -> "No key " + key);
     }
 }

@@ -1,14 +1,38 @@
 // Stand-in for the game (Minecraft 1.21.1 / NeoForge 21.1): base of the number tags; not part of the mod.
 package net.minecraft.nbt;
 
+/** An immutable number; each subclass gives its type id and writes its own binary form. */
 public abstract class NumericTag implements Tag {
-    public abstract long getAsLong();
+    private final byte id;
+    private final Number data;
 
-    public abstract int getAsInt();
+    NumericTag(byte id, Number data) {
+        this.id = id;
+        this.data = data;
+    }
 
-    public abstract byte getAsByte();
+    @Override
+    public byte getId() {
+        return id;
+    }
 
-    public abstract double getAsDouble();
+    public long getAsLong() {
+        return data.longValue();
+    }
 
-    public abstract Number getAsNumber();
+    public int getAsInt() {
+        return data.intValue();
+    }
+
+    public byte getAsByte() {
+        return data.byteValue();
+    }
+
+    public double getAsDouble() {
+        return data.doubleValue();
+    }
+
+    public Number getAsNumber() {
+        return data;
+    }
 }

@@ -8,12 +8,8 @@ import java.util.Objects;
 public final class StringTag implements Tag {
     private final String data;
 
-    private StringTag(String data) {
+    StringTag(String data) {
         this.data = Objects.requireNonNull(data, "Null string not allowed");
-    }
-
-    public static StringTag valueOf(String data) {
-        return new StringTag(data);
     }
 
     @Override
@@ -22,32 +18,11 @@ public final class StringTag implements Tag {
     }
 
     @Override
-    public StringTag copy() {
-        return this;
-    }
-
-    @Override
     public void write(DataOutput output) throws IOException {
         output.writeUTF(data);
     }
 
-    @Override
     public String getAsString() {
         return data;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof StringTag other && other.data.equals(data);
-    }
-
-    @Override
-    public int hashCode() {
-        return data.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return "\"" + data.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
     }
 }

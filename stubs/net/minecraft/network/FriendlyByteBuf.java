@@ -17,44 +17,34 @@ import net.minecraft.resources.ResourceLocation;
 import org.jetbrains.annotations.Nullable;
 
 public class FriendlyByteBuf {
-    public static final int MAX_STRING_LENGTH = 32767;
+    private static final int MAX_STRING_LENGTH = 32767;
 
     private byte[] data = new byte[64];
     private int writerIndex;
     private int readerIndex;
-
-    public FriendlyByteBuf() {
-    }
 
     /** Bytes written and not yet read (host-internal). */
     public int readableBytes() {
         return writerIndex - readerIndex;
     }
 
-    public FriendlyByteBuf writeByte(int value) {
+    private void writeByte(int value) {
         if (writerIndex == data.length) {
             data = Arrays.copyOf(data, data.length * 2);
         }
         data[writerIndex++] = (byte) value;
-        return this;
     }
 
-    public byte readByte() {
+    private byte readByte() {
         if (readerIndex >= writerIndex) {
             throw new IndexOutOfBoundsException("readerIndex(" + readerIndex + ") + length(1) exceeds writerIndex(" + writerIndex + ")");
         }
         return data[readerIndex++];
     }
 
-    public FriendlyByteBuf writeBytes(byte[] bytes) {
-        for (byte b : bytes) {
-            writeByte(b);
-        }
-        return this;
-    }
-
     public FriendlyByteBuf writeBoolean(boolean value) {
-        return writeByte(value ? 1 : 0);
+        writeByte(value ? 1 : 0);
+        return this;
     }
 
     public boolean readBoolean() {
@@ -95,57 +85,26 @@ public class FriendlyByteBuf {
         return Double.longBitsToDouble(readLong());
     }
 
-    public FriendlyByteBuf writeVarInt(int value) {
-        while ((value & ~0x7F) != 0) {
-            writeByte((value & 0x7F) | 0x80);
-            value >>>= 7;
-        }
-        return writeByte(value);
-    }
-
-    public int readVarInt() {
-        int value = 0;
-        for (int i = 0; i < 5; i++) {
-            byte b = readByte();
-            value |= (b & 0x7F) << (7 * i);
-            if ((b & 0x80) == 0) {
-                return value;
-            }
-        }
-        throw new IllegalStateException("VarInt too big");
-    }
-
-    /** A VarInt byte length, then UTF-8; at most 32767 characters, as in the game. */
+    /** The UTF-8 byte length, then the bytes; at most 32767 characters, as in the game. */
     public FriendlyByteBuf writeUtf(String value) {
-        return writeUtf(value, MAX_STRING_LENGTH);
-    }
-
-    public FriendlyByteBuf writeUtf(String value, int maxLength) {
-        if (value.length() > maxLength) {
-            throw new IllegalStateException("String too big (was " + value.length() + " characters, max " + maxLength + ")");
+        if (value.length() > MAX_STRING_LENGTH) {
+            throw new IllegalStateException("String too big (was " + value.length() + " characters, max " + MAX_STRING_LENGTH + ")");
         }
         byte[] bytes = value.getBytes(StandardCharsets.UTF_8);
-        writeVarInt(bytes.length);
-        return writeBytes(bytes);
+        writeInt(bytes.length);
+        for (byte b : bytes) {
+            writeByte(b);
+        }
+        return this;
     }
 
     public String readUtf() {
-        return readUtf(MAX_STRING_LENGTH);
-    }
-
-    public String readUtf(int maxLength) {
-        int length = readVarInt();
-        if (length < 0 || length > maxLength * 3) {
-            throw new IllegalStateException("The received encoded string buffer length is not allowed: " + length);
-        }
-        if (length > readableBytes()) {
+        int length = readInt();
+        if (length < 0 || length > readableBytes()) {
             throw new IndexOutOfBoundsException("Not enough bytes in buffer, expected " + length + ", but got " + readableBytes());
         }
         String value = new String(data, readerIndex, length, StandardCharsets.UTF_8);
         readerIndex += length;
-        if (value.length() > maxLength) {
-            throw new IllegalStateException("The received string is longer than allowed " + value.length() + " > " + maxLength);
-        }
         return value;
     }
 
@@ -169,7 +128,7 @@ public class FriendlyByteBuf {
             throw new IllegalStateException("Failed to read NBT", e);
         }
         if (tag != null && !(tag instanceof CompoundTag)) {
-            throw new IllegalStateException("Not a compound tag: " + tag);
+            throw new IllegalStateException("Not a compound tag, type " + tag.getId());
         }
         return (CompoundTag) tag;
     }
@@ -187,7 +146,7 @@ public class FriendlyByteBuf {
     }
 
     public ResourceLocation readResourceLocation() {
-        return ResourceLocation.parse(readUtf(MAX_STRING_LENGTH));
+        return ResourceLocation.parse(readUtf());
     }
 
     private OutputStream asOutputStream() {
@@ -207,10 +166,5 @@ public class FriendlyByteBuf {
                 return readByte() & 0xFF;
             }
         };
-    }
-
-    @Override
-    public String toString() {
-        return getClass().getSimpleName() + "(ridx: " + readerIndex + ", widx: " + writerIndex + ")";
     }
 }

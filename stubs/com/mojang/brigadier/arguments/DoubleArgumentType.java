@@ -5,13 +5,9 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-public class DoubleArgumentType implements ArgumentType<Double> {
-    private final double minimum;
-    private final double maximum;
-
+public class DoubleArgumentType extends BoundedArgumentType<Double> {
     private DoubleArgumentType(double minimum, double maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
+        super("Double", minimum, maximum);
     }
 
     public static DoubleArgumentType doubleArg(double min) {
@@ -27,17 +23,7 @@ public class DoubleArgumentType implements ArgumentType<Double> {
     }
 
     @Override
-    public Double parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        double result = reader.readDouble();
-        if (result < minimum) {
-            reader.setCursor(start);
-            throw reader.error("Double must not be less than " + minimum + ", found " + result);
-        }
-        if (result > maximum) {
-            reader.setCursor(start);
-            throw reader.error("Double must not be more than " + maximum + ", found " + result);
-        }
-        return result;
+    Double read(StringReader reader) throws CommandSyntaxException {
+        return reader.readDouble();
     }
 }

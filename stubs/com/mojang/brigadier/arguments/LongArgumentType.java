@@ -5,13 +5,9 @@ import com.mojang.brigadier.StringReader;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
-public class LongArgumentType implements ArgumentType<Long> {
-    private final long minimum;
-    private final long maximum;
-
+public class LongArgumentType extends BoundedArgumentType<Long> {
     private LongArgumentType(long minimum, long maximum) {
-        this.minimum = minimum;
-        this.maximum = maximum;
+        super("Long", minimum, maximum);
     }
 
     public static LongArgumentType longArg(long min) {
@@ -23,17 +19,7 @@ public class LongArgumentType implements ArgumentType<Long> {
     }
 
     @Override
-    public Long parse(StringReader reader) throws CommandSyntaxException {
-        int start = reader.getCursor();
-        long result = reader.readLong();
-        if (result < minimum) {
-            reader.setCursor(start);
-            throw reader.error("Long must not be less than " + minimum + ", found " + result);
-        }
-        if (result > maximum) {
-            reader.setCursor(start);
-            throw reader.error("Long must not be more than " + maximum + ", found " + result);
-        }
-        return result;
+    Long read(StringReader reader) throws CommandSyntaxException {
+        return reader.readLong();
     }
 }

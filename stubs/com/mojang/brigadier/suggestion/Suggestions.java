@@ -11,25 +11,24 @@ public class Suggestions {
     private static final Suggestions EMPTY = new Suggestions(List.of());
     private final List<Suggestion> suggestions;
 
-    public Suggestions(List<Suggestion> suggestions) {
+    private Suggestions(List<Suggestion> suggestions) {
         this.suggestions = suggestions;
     }
 
     public List<Suggestion> getList() { return suggestions; }
-    public boolean isEmpty() { return suggestions.isEmpty(); }
 
     public static CompletableFuture<Suggestions> empty() {
         return CompletableFuture.completedFuture(EMPTY);
     }
 
-    public static Suggestions merge(String command, Collection<Suggestions> input) {
+    public static Suggestions merge(Collection<Suggestions> input) {
         List<Suggestion> all = new ArrayList<>();
         for (Suggestions s : input) all.addAll(s.getList());
-        return create(command, all);
+        return create(all);
     }
 
     /** Without duplicates, sorted by text ignoring case, as Brigadier does. */
-    public static Suggestions create(String command, Collection<Suggestion> suggestions) {
+    public static Suggestions create(Collection<Suggestion> suggestions) {
         if (suggestions.isEmpty()) return EMPTY;
         List<Suggestion> sorted = new ArrayList<>(new LinkedHashSet<>(suggestions));
         sorted.sort((a, b) -> a.getText().compareToIgnoreCase(b.getText()));

@@ -7,19 +7,12 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 
 public class SuggestionsBuilder {
-    private final String input;
-    private final int start;
     private final String remaining;
     private final List<Suggestion> result = new ArrayList<>();
 
     public SuggestionsBuilder(String input, int start) {
-        this.input = input;
-        this.start = start;
         this.remaining = input.substring(start);
     }
-
-    public String getInput() { return input; }
-    public int getStart() { return start; }
 
     /** What has been typed so far for this argument. */
     public String getRemaining() { return remaining; }
@@ -28,15 +21,11 @@ public class SuggestionsBuilder {
 
     /** Adds a completion for this argument; the text already typed is not suggested again. */
     public SuggestionsBuilder suggest(String text) {
-        if (!text.equals(remaining)) result.add(new Suggestion(start, input.length(), text));
+        if (!text.equals(remaining)) result.add(new Suggestion(text));
         return this;
     }
 
-    public Suggestions build() {
-        return Suggestions.create(input, result);
-    }
-
     public CompletableFuture<Suggestions> buildFuture() {
-        return CompletableFuture.completedFuture(build());
+        return CompletableFuture.completedFuture(Suggestions.create(result));
     }
 }

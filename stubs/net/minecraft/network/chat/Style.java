@@ -7,6 +7,7 @@ import org.jetbrains.annotations.Nullable;
 public final class Style {
     public static final Style EMPTY = new Style(null);
 
+    /** Null: not set here, inherited from the parent. */
     @Nullable
     private final Boolean bold;
 
@@ -14,35 +15,12 @@ public final class Style {
         this.bold = bold;
     }
 
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
     public Style withBold(@Nullable Boolean bold) {
         return Objects.equals(this.bold, bold) ? this : new Style(bold);
-    }
-
-    public boolean isEmpty() {
-        return bold == null;
     }
 
     /** This style over parent: what this style leaves unset comes from parent. */
     public Style applyTo(Style parent) {
         return bold != null ? this : parent;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof Style other && Objects.equals(bold, other.bold);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hashCode(bold);
-    }
-
-    @Override
-    public String toString() {
-        return "Style{bold=" + bold + "}";
     }
 }

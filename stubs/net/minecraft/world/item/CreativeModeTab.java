@@ -10,14 +10,10 @@ import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
     private final Component displayName;
-    private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
-    private ItemStack iconItemStack;
-    private List<ItemStack> displayItems = List.of();
 
-    CreativeModeTab(Component displayName, Supplier<ItemStack> iconGenerator, DisplayItemsGenerator displayItemsGenerator) {
+    CreativeModeTab(Component displayName, DisplayItemsGenerator displayItemsGenerator) {
         this.displayName = displayName;
-        this.iconGenerator = iconGenerator;
         this.displayItemsGenerator = displayItemsGenerator;
     }
 
@@ -25,20 +21,8 @@ public class CreativeModeTab {
         return new Builder();
     }
 
-    public Component getDisplayName() {
-        return displayName;
-    }
-
-    /** The icon, made by the supplier on first use (after the items exist). */
-    public ItemStack getIconItem() {
-        if (iconItemStack == null) {
-            iconItemStack = iconGenerator.get();
-        }
-        return iconItemStack;
-    }
-
     /**
-     * Runs the display items generator and keeps its stacks in order (host-internal). Like the
+     * Runs the display items generator and returns its stacks in order (host-internal). Like the
      * game, a stack whose count is not 1 or an item accepted twice is an error.
      */
     public List<ItemStack> buildContents() {
@@ -55,17 +39,11 @@ public class CreativeModeTab {
             }
             contents.add(stack);
         });
-        displayItems = List.copyOf(contents);
-        return displayItems;
-    }
-
-    public List<ItemStack> getDisplayItems() {
-        return displayItems;
+        return contents;
     }
 
     public static class Builder {
-        private Component displayName = Component.empty();
-        private Supplier<ItemStack> iconGenerator = () -> ItemStack.EMPTY;
+        private Component displayName = Component.literal("");
         private DisplayItemsGenerator displayItemsGenerator = (parameters, output) -> {
         };
 
@@ -74,8 +52,8 @@ public class CreativeModeTab {
             return this;
         }
 
+        /** The stand-in has no creative screen to show the icon on, so the supplier is never called (the game calls it lazily). */
         public Builder icon(Supplier<ItemStack> iconGenerator) {
-            this.iconGenerator = iconGenerator;
             return this;
         }
 
@@ -85,7 +63,7 @@ public class CreativeModeTab {
         }
 
         public CreativeModeTab build() {
-            return new CreativeModeTab(displayName, iconGenerator, displayItemsGenerator);
+            return new CreativeModeTab(displayName, displayItemsGenerator);
         }
     }
 

@@ -7,8 +7,6 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.ItemLike;
 
 public class Item implements ItemLike {
-    public static final int DEFAULT_MAX_STACK_SIZE = 64;
-
     public Item(Item.Properties properties) {
     }
 
@@ -25,19 +23,6 @@ public class Item implements ItemLike {
 
     public Component getDescription() {
         return Component.translatable(getDescriptionId());
-    }
-
-    public Component getName(ItemStack stack) {
-        return getDescription();
-    }
-
-    public int getDefaultMaxStackSize() {
-        return DEFAULT_MAX_STACK_SIZE;
-    }
-
-    @Override
-    public String toString() {
-        return BuiltInRegistries.ITEM.getKey(this).toString();
     }
 
     public static class Properties {

@@ -75,10 +75,6 @@ public final class ItemStack {
         return isEmpty() ? Items.AIR : item;
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     public int getCount() {
         return isEmpty() ? 0 : count;
     }
@@ -118,36 +114,17 @@ public final class ItemStack {
         return part;
     }
 
+    /** Every item here stacks to 64. */
     public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
-    }
-
-    public boolean isStackable() {
-        return getMaxStackSize() > 1;
+        return 64;
     }
 
     public Component getHoverName() {
-        return getItem().getName(this);
+        return getItem().getDescription();
     }
 
-    public static boolean isSameItem(ItemStack a, ItemStack b) {
-        return a.is(b.getItem());
-    }
-
-    /** Same item and, as stacks here carry no components, nothing more to compare. */
+    /** Same item: stacks here carry no components. */
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
-        if (!a.is(b.getItem())) {
-            return false;
-        }
-        return a.isEmpty() == b.isEmpty();
-    }
-
-    public static boolean matches(ItemStack a, ItemStack b) {
-        return a == b || (a.getCount() == b.getCount() && isSameItemSameComponents(a, b));
-    }
-
-    @Override
-    public String toString() {
-        return getCount() + " " + getItem();
+        return a.getItem() == b.getItem();
     }
 }

@@ -6,6 +6,7 @@ import com.telretro.market.MarketRegistry;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.stream.Collectors;
 
 import net.minecraft.client.Minecraft;
@@ -298,7 +299,7 @@ public class AdminItemScreen extends Screen {
         String cmd = "marketitem add \"" + selectedId + "\" "
             + selectedCategory.name().toLowerCase() + " "
             + (int)Math.max(1, selectedPrice) + " "
-            + String.format("%.1f", Math.max(0.1, selectedVolatility));
+            + String.format(Locale.ROOT, "%.1f", Math.max(0.1, selectedVolatility));
         LocalPlayer player = Minecraft.getInstance().player;
         if (player != null) {
             player.connection.sendCommand(cmd);

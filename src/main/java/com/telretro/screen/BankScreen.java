@@ -186,7 +186,7 @@ public class BankScreen extends AbstractContainerScreen<BankMenu> {
 
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        renderBackground(g, mx, my, pt);
+        // super.render draws the background and renderBg once.
         super.render(g, mx, my, pt);
         // Drawn after super.render so the popup sits above the widgets, which stay visible under
         // the dim overlay.
@@ -309,8 +309,9 @@ public class BankScreen extends AbstractContainerScreen<BankMenu> {
 
     private String formatEMD(long amount) {
         // E.g. 1,234,567 shows as "1.2M EMD" and 1,500 as "1.5K EMD"; negative values fall through
-        // unformatted. String.format uses the default locale, so the decimal mark can differ.
-        if (amount >= 1_000_000) return String.format("%.1fM", amount / 1_000_000.0) + " EMD";
+        // unformatted. String.format uses the default locale, so the decimal mark can differ. From
+        // 999,950 the K form would round up to "1000.0K", so the M form starts there.
+        if (amount >= 999_950)   return String.format("%.1fM", amount / 1_000_000.0) + " EMD";
         if (amount >= 1_000)     return String.format("%.1fK", amount / 1_000.0) + " EMD";
         return amount + " EMD";
     }

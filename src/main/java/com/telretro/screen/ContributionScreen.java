@@ -58,7 +58,7 @@ public class ContributionScreen extends AbstractContainerScreen<ContributionMenu
     }
 
     @Override public void render(GuiGraphics g, int mx, int my, float pt) {
-        renderBackground(g, mx, my, pt);
+        // super.render draws the background and renderBg once.
         super.render(g, mx, my, pt);
         renderTooltip(g, mx, my);
     }

@@ -179,6 +179,8 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
         searchBox = new net.minecraft.client.gui.components.EditBox(
                 font, x + PAD, y + 23, W - PAD * 2 - 80, 12, Component.literal("Search"));
         searchBox.setMaxLength(40);
+        // init runs again on resize; the new box keeps the query that still filters the list.
+        searchBox.setValue(searchQuery);
         searchBox.setHint(Component.literal("Search items..."));
         searchBox.setResponder(q -> {
             searchQuery = q;
@@ -754,7 +756,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
     // ── Render ───────────────────────────────────────────────────────────────
     @Override
     public void render(GuiGraphics g, int mx, int my, float pt) {
-        this.renderBackground(g, mx, my, pt);
+        // super.render draws the background and renderBg once.
         super.render(g, mx, my, pt);
         // Popups are drawn after super.render so they cover the widgets. Only the topmost one is
         // drawn, in the same order keyPressed closes them.
@@ -1434,8 +1436,9 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
     }
 
     private String formatBalance(long amount) {
-        // 1,500,000 shows $1.5M, 12,345 shows $12.3K and 999 shows $999.
-        if (amount >= 1_000_000) return String.format("$%.1fM", amount / 1_000_000.0);
+        // 1,500,000 shows $1.5M, 12,345 shows $12.3K and 999 shows $999. From 999,950 the K form
+        // would round up to $1000.0K, so the M form starts there.
+        if (amount >= 999_950) return String.format("$%.1fM", amount / 1_000_000.0);
         if (amount >= 1_000) return String.format("$%.1fK", amount / 1_000.0);
         return "$" + amount;
     }

@@ -178,6 +178,8 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
         // list.
         if (!hasCollateral) pledgedCollateral.clear();
         recalcPreview();
+        // The maximum may have dropped with collateral off; adjustAmount(0) clamps to it.
+        adjustAmount(0);
     }
 
     // ── Inventory helpers ─────────────────────────────────────────────────────
@@ -219,8 +221,8 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
         } else {
             int a = countInInventory(itemId);
             // A first pledge takes the whole count held. An item the player no longer holds is not
-            // added.
-            if (a > 0) pledgedCollateral.put(itemId, a);
+            // added, nor a fifth item type: the popup shows, totals and removes four pledges.
+            if (a > 0 && pledgedCollateral.size() < 4) pledgedCollateral.put(itemId, a);
         }
         recalcPreview();
     }
@@ -357,7 +359,7 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
 
         // Rate buttons
         if (hit(mx, my, cx - 60, y + 145, 56, BTN_H)) { rateFixed = true;  recalcPreview(); return; }
-        if (hit(mx, my, cx + 6,  y + 145, 56, BTN_H)) { rateFixed = false; recalcPreview(); return; }
+        if (hit(mx, my, cx + 6,  y + 145, 56, BTN_H)) { if (menu.isVariableAvailable()) rateFixed = false; recalcPreview(); return; }
 
         // Collateral toggle
         if (hit(mx, my, cx - 56, y + 174, 80, BTN_H)) { toggleCollateral(); return; }
@@ -379,24 +381,31 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
     private void handleLoansClick(double mx, double my, int x, int y, int cx) {
         List<LoanApplication> loans = getDisplayableLoans();
         int startY = y + 46;
-        for (int i = 0; i < loans.size(); i++) {
+        // Only the four loans drawn by drawLoansTab have buttons.
+        for (int i = 0; i < Math.min(loans.size(), 4); i++) {
             LoanApplication loan = loans.get(i);
             int ry = startY + i * 54;
             // Repayment buttons act only on active or overdue loans. "Pay Full" sends the
-            // outstanding balance as known on the client, and "Pay $100" sends a fixed 100.
+            // outstanding balance as known on the client, and "Pay $100" sends a fixed 100. Their
+            // hit areas meet, so a click sends one of them and returns.
             if (hit(mx, my, cx + 60, ry + 14, 60, BTN_H) &&
-                    (loan.getStatus() == LoanApplication.Status.ACTIVE || loan.getStatus() == LoanApplication.Status.OVERDUE))
+                    (loan.getStatus() == LoanApplication.Status.ACTIVE || loan.getStatus() == LoanApplication.Status.OVERDUE)) {
                 PacketDistributor.sendToServer(new RepayLoanPacket(loan.getLoanId().toString(), loan.getOutstandingBalance()));
+                return;
+            }
             if (hit(mx, my, cx + 60, ry + 28, 60, BTN_H) &&
-                    (loan.getStatus() == LoanApplication.Status.ACTIVE || loan.getStatus() == LoanApplication.Status.OVERDUE))
+                    (loan.getStatus() == LoanApplication.Status.ACTIVE || loan.getStatus() == LoanApplication.Status.OVERDUE)) {
                 PacketDistributor.sendToServer(new RepayLoanPacket(loan.getLoanId().toString(), 100));
+                return;
+            }
         }
     }
 
     private void handleCollectClick(double mx, double my, int x, int y, int cx) {
         List<ItemStack> collateral = menu.getPendingCollateral();
         int startY = y + 62;
-        for (int i = 0; i < collateral.size(); i++) {
+        // Only the eight rows drawn by drawCollectTab have a Take button.
+        for (int i = 0; i < Math.min(collateral.size(), 8); i++) {
             int ry = startY + i * 22;
             if (hit(mx, my, x + W - PAD - 44, ry + 4, 40, BTN_H)) {
                 // Sends the row's index into menu.getPendingCollateral(), not the stack. Rows must
@@ -469,9 +478,8 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
     }
 
     @Override public void render(GuiGraphics g, int mx, int my, float pt) {
-        renderBackground(g, mx, my, pt);
-        // super.render draws renderBg. The dim overlay and popup are drawn after it so they cover
-        // it, and the tooltip comes last so it stays on top.
+        // super.render draws the background and renderBg once. The dim overlay and popup are drawn
+        // after it so they cover it, and the tooltip comes last so it stays on top.
         super.render(g, mx, my, pt);
 
         if (collateralPopupOpen) {
@@ -898,8 +906,9 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
                          int mx, int my, int accentColour) {
         boolean h = hit(mx, my, bx, by, bw, bh);
         g.fill(bx, by, bx+bw, by+bh, active ? COL_PANEL : (h ? 0xFF1E2A3A : 0xFF141E2A));
-        if (active) g.fill(bx, by, bx+bw, by+1, accentColour > 0 ? accentColour : COL_TEAL);
-        int labelCol = active ? COL_WHITE : (accentColour > 0 && !active ? accentColour : COL_LGRAY);
+        // Opaque ARGB colours are negative ints; only 0 means no accent.
+        if (active) g.fill(bx, by, bx+bw, by+1, accentColour != 0 ? accentColour : COL_TEAL);
+        int labelCol = active ? COL_WHITE : (accentColour != 0 && !active ? accentColour : COL_LGRAY);
         g.drawCenteredString(font, label, bx + bw / 2, by + 3, labelCol);
     }
 }

@@ -71,8 +71,9 @@ public abstract class Screen {
         if (listener != null) listener.setFocused(true);
     }
 
-    /** Draws the widgets. */
+    /** Draws the background, then the widgets, as the game does since 1.20.2. */
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (AbstractWidget widget : List.copyOf(widgets)) widget.render(graphics, mouseX, mouseY, partialTick);
     }
 

@@ -37,10 +37,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         topPos = (height - imageHeight) / 2;
     }
 
-    /** renderBg, then the widgets, then (relative to the panel) the slot items and renderLabels. */
+    /** The background (with renderBg) and the widgets, then (relative to the panel) the slot items and renderLabels. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBg(graphics, partialTick, mouseX, mouseY);
         super.render(graphics, mouseX, mouseY, partialTick);
         graphics.translate(leftPos, topPos);
         for (Slot slot : menu.slots) {
@@ -48,6 +47,13 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         renderLabels(graphics, mouseX, mouseY);
         graphics.translate(-leftPos, -topPos);
+    }
+
+    /** The dimmed backdrop, then the panel. */
+    @Override
+    public void renderBackground(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        super.renderBackground(graphics, mouseX, mouseY, partialTick);
+        renderBg(graphics, partialTick, mouseX, mouseY);
     }
 
     protected abstract void renderBg(GuiGraphics graphics, float partialTick, int mouseX, int mouseY);

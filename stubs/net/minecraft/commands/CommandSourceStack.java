@@ -29,6 +29,11 @@ public class CommandSourceStack {
         return server;
     }
 
+    /** The player, or null for the server console. */
+    public ServerPlayer getPlayer() {
+        return player;
+    }
+
     public ServerPlayer getPlayerOrException() throws CommandSyntaxException {
         if (player == null) throw new CommandSyntaxException("A player is required to run this command here");
         return player;

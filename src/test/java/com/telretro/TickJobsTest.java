@@ -245,9 +245,11 @@ class TickJobsTest extends HostTestBase {
         assertEquals(Math.round(buy * 0.60), liveSell(before));
         assertEquals(Math.round(buy * 0.60 * 1.25), liveSell(after));
 
-        // The next request is due 36,000 ticks after completion, unless requests are off.
+        // The next request keeps the 2–4 hour gap drawn at opening (tick 1), not 30 minutes after
+        // completion, and none opens while requests are off.
+        assertLacks(out(":tick 140000"), "[Exchange]");
         run("/markettoggle requests off");
-        assertLacks(out(":tick 40000"), "[Exchange]");
+        assertLacks(out(":tick 150000"), "[Exchange]");
         run("/markettoggle requests on");
         String reopened = out(":tick 1");
         assertContains(reopened, "[Alex] [Exchange] ");

@@ -260,7 +260,7 @@ public class MarketCommands {
                     DoubleArgumentType.getDouble(ctx, "volatility"))))))))
                 // /marketitem remove <id>
                 .then(Commands.literal("remove")
-                .then(Commands.argument("id", StringArgumentType.word())
+                .then(Commands.argument("id", StringArgumentType.string())
                 .executes(ctx -> marketItemRemove(ctx.getSource(),
                     StringArgumentType.getString(ctx, "id")))))
                 // /marketitem toggle <id> on|off
@@ -303,6 +303,11 @@ public class MarketCommands {
         ServerPlayer player;
         try { player = src.getPlayerOrException(); } catch (Exception e) {
             src.sendFailure(Component.literal("Must be a player.")); return 0;
+        }
+        // Listing creation toggle, as the Trade Post screen checks it
+        if (!MarketPriceData.get(player.server).isListingCreationEnabled()) {
+            src.sendFailure(Component.literal("§c[Trade Post] Listing creation is currently disabled."));
+            return 0;
         }
 
         // Resolve item ID — try exact, then suffix match, then display name contains
@@ -365,11 +370,12 @@ public class MarketCommands {
             return 0;
         }
         int count = 0;
+        ItemStack plain = new ItemStack(mcItem0);
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             net.minecraft.world.item.ItemStack s = player.getInventory().getItem(i);
-            // Matches on the item type only, so renamed or enchanted stacks of the same item are
-            // counted and can be taken.
-            if (s.getItem() == mcItem0) count += s.getCount();
+            // Only plain stacks match: the listing holds a plain stack, so renamed or enchanted
+            // stacks would lose their data.
+            if (ItemStack.isSameItemSameComponents(s, plain)) count += s.getCount();
         }
         if (count < qty) {
             int found = count;
@@ -383,7 +389,7 @@ public class MarketCommands {
         // always ends with remaining at 0.
         for (int i = 0; i < player.getInventory().getContainerSize() && remaining > 0; i++) {
             net.minecraft.world.item.ItemStack s = player.getInventory().getItem(i);
-            if (s.getItem() == mcItem0) {
+            if (ItemStack.isSameItemSameComponents(s, plain)) {
                 int take = Math.min(remaining, s.getCount());
                 s.shrink(take);
                 remaining -= take;
@@ -402,8 +408,8 @@ public class MarketCommands {
         // clock.
         long currentTick = player.server.overworld().getGameTime();
         long expiry = PlayerListingData.randomExpiryTick(currentTick);
-        // The listing holds a fresh stack of the plain item, not the stacks removed from the
-        // inventory, so any extra data on those stacks does not carry over.
+        // The listing holds a fresh stack of the plain item, like the plain stacks removed from
+        // the inventory.
         ItemStack listingStack = new ItemStack(mcItem0, qty);
         PlayerListing listing = new PlayerListing(
             UUID.randomUUID(), player.getUUID(), player.getGameProfile().getName(),
@@ -692,6 +698,7 @@ public class MarketCommands {
         for (PlayerListing l : List.copyOf(listingData.getAll())) {
             listingData.forceRemoveListing(l.getListingId());
         }
+        PlayerListingData.syncToAll(server, listingData);
 
         // 3. Return collateral of unrepaid loans to borrowers
         LoanData loanData = LoanData.get(server);
@@ -1015,13 +1022,15 @@ public class MarketCommands {
 
     private static int openAdminGui(CommandSourceStack src) {
         // The screen opens only when this code runs in a client distribution, as on an integrated
-        // server. On a dedicated server the command does nothing but still returns 1.
+        // server, and only for the local player, whose client this is. On a dedicated server, or
+        // for a remote operator, the command does nothing but still returns 1.
         if (src.getServer().isSingleplayer() || src.hasPermission(2)) {
             if (FMLEnvironment.dist.equals(Dist.CLIENT)) {
                 var mc = net.minecraft.client.Minecraft.getInstance();
                 // Screen changes are handed to the client thread through execute rather than made
                 // on the calling thread.
-                mc.execute(() -> mc.setScreen(new com.telretro.screen.AdminItemScreen()));
+                if (mc.player != null && src.getPlayer() != null && mc.player.getUUID().equals(src.getPlayer().getUUID()))
+                    mc.execute(() -> mc.setScreen(new com.telretro.screen.AdminItemScreen()));
             }
         }
         return 1;

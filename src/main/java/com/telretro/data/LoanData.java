@@ -438,11 +438,10 @@ public class LoanData extends SavedData {
 
         // Repayment cooldown
         if (isInCooldown(borrowerUUID, currentTick)) {
-            // Integer division truncates, so fewer than 1200 remaining ticks show as 0 minutes.
-            // With a 200-tick cooldown this always shows ~0.
-            long minsLeft = cooldownTicksRemaining(borrowerUUID, currentTick) / 20 / 60;
+            // Shown in seconds: the 200-tick cooldown is shorter than a minute.
+            long secsLeft = cooldownTicksRemaining(borrowerUUID, currentTick) / 20;
             return LoanResult.fail("§c[Treasury] Repayment cooldown active. Try again in ~"
-                    + minsLeft + " min.");
+                    + secsLeft + " s.");
         }
 
         // Risk scoring — includes decayed accumulated debt and collateral value-scaled bonus

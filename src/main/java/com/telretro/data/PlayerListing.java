@@ -1,5 +1,7 @@
 package com.telretro.data;
 
+import com.telretro.TelreTro;
+
 import java.util.UUID;
 
 import net.minecraft.nbt.CompoundTag;
@@ -116,10 +118,11 @@ public class PlayerListing {
         UUID sellerUUID = UUID.fromString(tag.getString("sellerUUID"));
         String sellerName = tag.getString("sellerName");
         String itemId = tag.getString("itemId");
-        // A parse error is discarded and the listing holds ItemStack.EMPTY.
+        // A parse error is logged and the listing holds ItemStack.EMPTY.
         ItemStack itemStack = ItemStack.CODEC
                 .parse(NbtOps.INSTANCE, tag.getCompound("itemStack"))
-                .resultOrPartial(e -> {}).orElse(ItemStack.EMPTY);
+                .resultOrPartial(e -> TelreTro.LOGGER.error("Listing {} of {}: item not loaded: {}", listingId, sellerName, e))
+                .orElse(ItemStack.EMPTY);
         long pricePerUnit = tag.getLong("pricePerUnit");
         long listedAtTick = tag.getLong("listedAtTick");
         long expiryTick   = tag.getLong("expiryTick");

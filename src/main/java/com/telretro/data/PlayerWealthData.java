@@ -68,8 +68,8 @@ public class PlayerWealthData extends SavedData {
             List<ItemStack> items = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
                 // A stack that fails to decode becomes ItemStack.EMPTY, so list positions and
-                // indices are kept.
-                items.add(ItemStack.CODEC.parse(NbtOps.INSTANCE, list.getCompound(i))
+                // indices are kept. Registry-aware ops read components such as enchantments.
+                items.add(ItemStack.CODEC.parse(provider.createSerializationContext(NbtOps.INSTANCE), list.getCompound(i))
                         .resultOrPartial(e -> {}).orElse(ItemStack.EMPTY));
             }
             data.pendingItems.put(uuid, items);
@@ -82,7 +82,7 @@ public class PlayerWealthData extends SavedData {
             ListTag list = collMap.getList(key, Tag.TAG_COMPOUND);
             List<ItemStack> items = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                items.add(ItemStack.CODEC.parse(NbtOps.INSTANCE, list.getCompound(i))
+                items.add(ItemStack.CODEC.parse(provider.createSerializationContext(NbtOps.INSTANCE), list.getCompound(i))
                         .resultOrPartial(e -> {}).orElse(ItemStack.EMPTY));
             }
             data.pendingCollateral.put(uuid, items);
@@ -115,8 +115,8 @@ public class PlayerWealthData extends SavedData {
         pendingItems.forEach((uuid, items) -> {
             ListTag list = new ListTag();
             // A stack that fails to encode is written as an empty compound, which load turns back
-            // into EMPTY.
-            items.forEach(stack -> list.add(ItemStack.CODEC.encodeStart(NbtOps.INSTANCE, stack)
+            // into EMPTY. Registry-aware ops encode components such as enchantments.
+            items.forEach(stack -> list.add(ItemStack.CODEC.encodeStart(provider.createSerializationContext(NbtOps.INSTANCE), stack)
                     .resultOrPartial(e -> {}).orElse(new CompoundTag())));
             pendMap.put(uuid.toString(), list);
         });
@@ -126,7 +126,7 @@ public class PlayerWealthData extends SavedData {
         CompoundTag collMap = new CompoundTag();
         pendingCollateral.forEach((uuid, items) -> {
             ListTag list = new ListTag();
-            items.forEach(stack -> list.add(ItemStack.CODEC.encodeStart(NbtOps.INSTANCE, stack)
+            items.forEach(stack -> list.add(ItemStack.CODEC.encodeStart(provider.createSerializationContext(NbtOps.INSTANCE), stack)
                     .resultOrPartial(e -> {}).orElse(new CompoundTag())));
             collMap.put(uuid.toString(), list);
         });

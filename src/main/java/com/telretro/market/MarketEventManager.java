@@ -147,14 +147,15 @@ public class MarketEventManager {
 
     /**
      * Runs at most once per in-game day, inside a window around NINE_AM_GAME_TIME. currentDay
-     * comes from the absolute time, so the daily guard does not depend on the time-of-day value.
+     * comes from the day time, the clock the window is read from, so sleeping or setting the time
+     * moves both together.
      */
     public static void tick(MinecraftServer server) {
         long absoluteTime = server.overworld().getGameTime();
         // Reduced modulo 24000 so it is a position within one day, whatever the raw value has
         // grown to.
         long dayTime      = server.overworld().getDayTime() % 24000L;
-        long currentDay   = absoluteTime / 24000L;
+        long currentDay   = server.overworld().getDayTime() / 24000L;
 
         MarketPriceData data = MarketPriceData.get(server);
 

@@ -42,7 +42,7 @@ public class MarketRegistry {
         "minecraft:bucket", "minecraft:water_bucket", "minecraft:lava_bucket",
         "minecraft:milk_bucket", "minecraft:powder_snow_bucket",
         "minecraft:torch", "minecraft:soul_torch", "minecraft:redstone_torch",
-        "minecraft:stick", "minecraft:string",
+        "minecraft:stick",
         // Raw building blocks
         "minecraft:dirt", "minecraft:sand", "minecraft:gravel", "minecraft:cobblestone",
         "minecraft:stone", "minecraft:oak_log", "minecraft:oak_planks", "minecraft:glass",

@@ -77,6 +77,11 @@ public class ServerRequestManager extends SavedData {
                             ),
                             KEY
                     );
+            // Saved state holds no boss bar, so a request still open after a restart gets a new one.
+            if (INSTANCE.requestActive && INSTANCE.bossEvent == null) {
+                INSTANCE.spawnBossBar(server);
+                INSTANCE.updateBossBar(server);
+            }
         }
         return INSTANCE;
     }
@@ -211,7 +216,8 @@ public class ServerRequestManager extends SavedData {
         // A new effect replaces whichever one was active and restarts the one-hour timer.
         effectEndTick = now + EFFECT_DURATION_TICKS;
         requestActive = false;
-        nextRequestTick = now + POST_COMPLETE_COOLDOWN;
+        // The gap drawn at opening stands; the cooldown only keeps the next one 30 minutes off.
+        nextRequestTick = Math.max(nextRequestTick, now + POST_COMPLETE_COOLDOWN);
         contributions.clear();
         setDirty();
     }
@@ -225,7 +231,8 @@ public class ServerRequestManager extends SavedData {
         activeEffect = "spike";
         effectEndTick = now + EFFECT_DURATION_TICKS;
         requestActive = false;
-        nextRequestTick = now + POST_COMPLETE_COOLDOWN;
+        // The gap drawn at opening stands; the cooldown only keeps the next one 30 minutes off.
+        nextRequestTick = Math.max(nextRequestTick, now + POST_COMPLETE_COOLDOWN);
         contributions.clear();
         setDirty();
     }

@@ -10,6 +10,7 @@ import org.slf4j.Logger;
 
 import com.mojang.logging.LogUtils;
 
+import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 import net.minecraft.world.level.saveddata.SavedData;
@@ -20,6 +21,8 @@ public class DimensionDataStorage {
     private static final int DATA_VERSION = 3955;
 
     private final Path dataDir;
+    /** What the game hands to load and save: the server's registries. */
+    private final HolderLookup.Provider registries = new HolderLookup.Provider() {};
     private final Map<String, SavedData> cache = new LinkedHashMap<>();
 
     public DimensionDataStorage(Path dataDir) {
@@ -48,7 +51,7 @@ public class DimensionDataStorage {
         }
         try {
             CompoundTag root = NbtIo.readFile(file);
-            return factory.deserializer().apply(root.getCompound("data"), null);
+            return factory.deserializer().apply(root.getCompound("data"), registries);
         } catch (Exception e) {
             // As in the game, unreadable data is logged and a fresh instance is used.
             LOGGER.error("Error loading saved data: {}", name, e);
@@ -64,7 +67,7 @@ public class DimensionDataStorage {
                 continue;
             }
             CompoundTag root = new CompoundTag();
-            root.put("data", data.save(new CompoundTag(), null));
+            root.put("data", data.save(new CompoundTag(), registries));
             root.putInt("DataVersion", DATA_VERSION);
             try {
                 Files.createDirectories(dataDir);

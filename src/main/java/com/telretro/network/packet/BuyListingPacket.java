@@ -133,25 +133,28 @@ public record BuyListingPacket(String listingId, int quantity) implements Custom
                 buyerStack.setCount(qty);
                 wealth.addPendingItem(buyer.getUUID(), buyerStack);
 
-                // Return remainder to seller; lost if the seller's Bank is full
+                // Return remainder to seller; it stays listed if the seller's Bank is full
                 ItemStack returnStack = listing.getItemStack().copy();
                 // The unbought part goes back to the seller's Bank instead of staying listed. For
                 // example, with 10 listed and 4 bought, 6 are returned.
                 returnStack.setCount(listing.getQuantity() - qty);
                 boolean returned = wealth.addPendingItem(listing.getSellerUUID(), returnStack);
-                // addPendingItem reports false when the seller's Bank is full. The remainder is
-                // then gone, so a zero-amount transaction records the loss and the seller is told
-                // if online.
+                // addPendingItem reports false when the seller's Bank is full. The remainder then
+                // stays listed under the same listing, a zero-amount transaction records it and
+                // the seller is told if online.
                 if (!returned) {
+                    data.addListing(new PlayerListing(listing.getListingId(), listing.getSellerUUID(),
+                        listing.getSellerName(), listing.getItemId(), returnStack, listing.getPricePerUnit(),
+                        listing.getListedAtTick(), listing.getExpiryTick()));
                     wealth.addTransaction(listing.getSellerUUID(), new Transaction(
                         System.currentTimeMillis(), Transaction.Type.SELL,
-                        "LOST: Bank full — " + returnStack.getCount() + "x " + returnStack.getHoverName().getString() + " remainder could not be returned",
+                        "Bank full — " + returnStack.getCount() + "x " + returnStack.getHoverName().getString() + " remainder stays listed",
                         0, wealth.getBalance(listing.getSellerUUID())));
                     ServerPlayer sellerOnline = buyer.server.getPlayerList().getPlayer(listing.getSellerUUID());
                     if (sellerOnline != null) {
                         sellerOnline.sendSystemMessage(Component.literal(
                             "§c[Trade Post] Your Bank is full — " + returnStack.getCount() + "x "
-                            + returnStack.getHoverName().getString() + " remainder could not be returned. Collect pending items."));
+                            + returnStack.getHoverName().getString() + " remainder stays listed. Collect pending items."));
                     }
                 }
             } else {

@@ -176,10 +176,13 @@ public record CreateListingPacket(String itemId, int quantity, long pricePerUnit
                 return;
             }
 
+            // Only plain stacks match: the listing holds a plain stack, so enchanted, named or
+            // damaged ones would lose their data.
+            ItemStack plain = new ItemStack(reqItem);
             int available = 0;
             for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
                 ItemStack stack = player.getInventory().getItem(i);
-                if (stack.getItem() == reqItem) available += stack.getCount();
+                if (ItemStack.isSameItemSameComponents(stack, plain)) available += stack.getCount();
             }
             // This check means the removal loop below always takes exactly qty items.
             if (available < qty) {
@@ -193,7 +196,7 @@ public record CreateListingPacket(String itemId, int quantity, long pricePerUnit
             // Takes from slots in inventory order until qty is met, possibly from several stacks.
             for (int i = 0; i < player.getInventory().getContainerSize() && toRemove > 0; i++) {
                 ItemStack stack = player.getInventory().getItem(i);
-                if (stack.getItem() == reqItem) {
+                if (ItemStack.isSameItemSameComponents(stack, plain)) {
                     int take = Math.min(toRemove, stack.getCount());
                     stack.shrink(take);
                     toRemove -= take;

@@ -96,11 +96,13 @@ public record SubmitLoanPacket(
                 Item registryItem = BuiltInRegistries.ITEM.get(ResourceLocation.parse(itemId));
                 if (registryItem == null) continue;
 
-                // Count available
+                // Count available. Only plain stacks match: collateral is stored and returned as a
+                // plain stack, so enchanted, named or damaged ones would lose their data.
+                ItemStack plain = new ItemStack(registryItem);
                 int available = 0;
                 for (int j = 0; j < player.getInventory().getContainerSize(); j++) {
                     ItemStack slot = player.getInventory().getItem(j);
-                    if (slot.getItem() == registryItem) available += slot.getCount();
+                    if (ItemStack.isSameItemSameComponents(slot, plain)) available += slot.getCount();
                 }
                 if (available < qty) {
                     player.sendSystemMessage(Component.literal(
@@ -113,7 +115,7 @@ public record SubmitLoanPacket(
                 int toRemove = qty;
                 for (int j = 0; j < player.getInventory().getContainerSize() && toRemove > 0; j++) {
                     ItemStack slot = player.getInventory().getItem(j);
-                    if (slot.getItem() == registryItem) {
+                    if (ItemStack.isSameItemSameComponents(slot, plain)) {
                         int take = Math.min(toRemove, slot.getCount());
                         slot.shrink(take);
                         toRemove -= take;

@@ -12,7 +12,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -27,10 +27,10 @@ public record SyncPendingCollateralPacket(List<ItemStack> items) implements Cust
     public static final Type<SyncPendingCollateralPacket> TYPE =
             new Type<>(ModNetwork.id("sync_pending_collateral"));
 
-    public static final StreamCodec<FriendlyByteBuf, SyncPendingCollateralPacket> STREAM_CODEC =
+    public static final StreamCodec<RegistryFriendlyByteBuf, SyncPendingCollateralPacket> STREAM_CODEC =
             StreamCodec.of(SyncPendingCollateralPacket::encode, SyncPendingCollateralPacket::decode);
 
-    private static void encode(FriendlyByteBuf buf, SyncPendingCollateralPacket pkt) {
+    private static void encode(RegistryFriendlyByteBuf buf, SyncPendingCollateralPacket pkt) {
         // The count goes first as a plain int, and decode reads it first. The field order on both
         // sides must stay matched.
         buf.writeInt(pkt.items.size());
@@ -38,14 +38,14 @@ public record SyncPendingCollateralPacket(List<ItemStack> items) implements Cust
             // If the codec gives no result, an empty compound is sent in its place. Decode then
             // fails to parse it and turns it into ItemStack.EMPTY, so the slot keeps its position.
             CompoundTag tag = (CompoundTag) ItemStack.CODEC
-                    .encodeStart(NbtOps.INSTANCE, stack)
+                    .encodeStart(buf.registryAccess().createSerializationContext(NbtOps.INSTANCE), stack)
                     .resultOrPartial(e -> {})
                     .orElse(new CompoundTag());
             buf.writeNbt(tag);
         }
     }
 
-    private static SyncPendingCollateralPacket decode(FriendlyByteBuf buf) {
+    private static SyncPendingCollateralPacket decode(RegistryFriendlyByteBuf buf) {
         int size = buf.readInt();
         List<ItemStack> items = new ArrayList<>();
         for (int i = 0; i < size; i++) {
@@ -53,7 +53,7 @@ public record SyncPendingCollateralPacket(List<ItemStack> items) implements Cust
             // A null compound is skipped, so the decoded list can be shorter than the count that
             // was sent.
             if (tag != null) {
-                items.add(ItemStack.CODEC.parse(NbtOps.INSTANCE, tag)
+                items.add(ItemStack.CODEC.parse(buf.registryAccess().createSerializationContext(NbtOps.INSTANCE), tag)
                         .resultOrPartial(e -> {})
                         .orElse(ItemStack.EMPTY));
             }

@@ -13,7 +13,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtOps;
-import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -31,10 +31,10 @@ public record SyncPendingItemsPacket(List<ItemStack> items) implements CustomPac
     public static final Type<SyncPendingItemsPacket> TYPE =
             new Type<>(ModNetwork.id("sync_pending_items"));
 
-    public static final StreamCodec<FriendlyByteBuf, SyncPendingItemsPacket> STREAM_CODEC =
+    public static final StreamCodec<RegistryFriendlyByteBuf, SyncPendingItemsPacket> STREAM_CODEC =
             StreamCodec.of(SyncPendingItemsPacket::encode, SyncPendingItemsPacket::decode);
 
-    private static void encode(FriendlyByteBuf buf, SyncPendingItemsPacket pkt) {
+    private static void encode(RegistryFriendlyByteBuf buf, SyncPendingItemsPacket pkt) {
         // The int count is written before the compounds, and decode reads it back in the same
         // order.
         buf.writeInt(pkt.items.size());
@@ -42,21 +42,21 @@ public record SyncPendingItemsPacket(List<ItemStack> items) implements CustomPac
             // A stack that fails to encode is sent as an empty compound. On the receiving side it
             // comes back as ItemStack.EMPTY, so the positions in the list are kept.
             CompoundTag tag = (CompoundTag) ItemStack.CODEC
-                    .encodeStart(NbtOps.INSTANCE, stack)
+                    .encodeStart(buf.registryAccess().createSerializationContext(NbtOps.INSTANCE), stack)
                     .resultOrPartial(e -> {})
                     .orElse(new CompoundTag());
             buf.writeNbt(tag);
         }
     }
 
-    private static SyncPendingItemsPacket decode(FriendlyByteBuf buf) {
+    private static SyncPendingItemsPacket decode(RegistryFriendlyByteBuf buf) {
         int size = buf.readInt();
         List<ItemStack> items = new ArrayList<>();
         for (int i = 0; i < size; i++) {
             CompoundTag tag = buf.readNbt();
             // Null compounds are skipped, so the list can hold fewer entries than the count says.
             if (tag != null) {
-                items.add(ItemStack.CODEC.parse(NbtOps.INSTANCE, tag)
+                items.add(ItemStack.CODEC.parse(buf.registryAccess().createSerializationContext(NbtOps.INSTANCE), tag)
                         .resultOrPartial(e -> {})
                         .orElse(ItemStack.EMPTY));
             }

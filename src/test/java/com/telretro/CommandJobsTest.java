@@ -60,7 +60,11 @@ class CommandJobsTest extends HostTestBase {
 
     @Test
     void tradePostListingsAndClear() {
-        String out = out(":join Alex", "/tradelist diamond 5 120", ":give Alex minecraft:diamond 5",
+        String off = out(":join Alex", "/markettoggle listingcreation off", "/tradelist diamond 5 120",
+                "/markettoggle listingcreation on");
+        assertContains(off, "[Alex] [Trade Post] Listing creation is currently disabled.");
+
+        String out = out("/tradelist diamond 5 120", ":give Alex minecraft:diamond 5",
                 "/tradelist diamond 5 120", ":inv Alex", "/bal", "/tradelistings");
         assertContains(out, "You only have 0x Diamond");
         assertContains(out, "Listed 5x Diamond at $120/unit. Fee: $18.");
@@ -94,6 +98,10 @@ class CommandJobsTest extends HostTestBase {
         assertContains(out, "Item not found in registry: minecraft:nope");
         assertContains(out, "Cannot use ALL as category.");
         assertContains(out, "--- Diamond ---");
+
+        // An item of another namespace is removed by its quoted id.
+        out = out("/marketitem add \"telretro:bank_block\" ore 40 1.0", "/marketitem remove \"telretro:bank_block\"");
+        assertContains(out, "Removed custom item: telretro:bank_block");
     }
 
     @Test

@@ -1,7 +1,9 @@
 package com.telretro;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.telretro.data.PlayerWealthData;
 import com.telretro.network.packet.SyncSaleToastPacket;
 import com.telretro.network.packet.SyncVersionPacket;
 import com.telretro.request.ServerRequestManager;
@@ -10,9 +12,15 @@ import host.Out;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -35,6 +43,13 @@ class ScreenJobsTest extends HostTestBase {
 
     private String[] concat(String[]... parts) {
         return Arrays.stream(parts).flatMap(Arrays::stream).toArray(String[]::new);
+    }
+
+    /** How often one frame of the open screen draws the backdrop, and with it the panel. */
+    private static long backdrops() {
+        GuiGraphics g = new GuiGraphics();
+        Minecraft.getInstance().screen.render(g, -1, -1, 0f);
+        return g.drawn().stream().filter(new GuiGraphics.Fill(0, 0, 960, 540)::equals).count();
     }
 
     private static int firstInt(String text, String regex) {
@@ -130,6 +145,21 @@ class ScreenJobsTest extends HostTestBase {
     }
 
     @Test
+    void partOfAListingBoughtWhileTheSellersBankIsFullLeavesTheRestListed() {
+        run(":join Alex", ":join Bob", ":as Bob", ":give Bob minecraft:diamond 3", "/tradelist diamond 3 120");
+        PlayerWealthData wealth = PlayerWealthData.get(host.server());
+        for (int i = 0; i < PlayerWealthData.MAX_PENDING_ITEMS; i++)
+            wealth.addPendingItem(host.player("Bob").getUUID(), new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse("minecraft:dirt"))));
+
+        // Bob's row: Buy, Confirm (one).
+        String bought = out(":as Alex", ":place telretro:market_block 1 64 0", ":use 1 64 0", ":press Trade Post",
+                ":press Buy", ":click 440 306", "/tradelistings");
+        assertContains(bought, "[Alex] [Trade Post] Purchased 1x Diamond from Bob for $120.");
+        assertContains(bought, "[Bob] [Trade Post] Your Bank is full — 2x Diamond remainder stays listed.");
+        assertContains(bought, "- Bob: 2x Diamond at $120/u");
+    }
+
+    @Test
     void uemOpensTheMarketScreenAndItStaysOpen() {
         String shown = out(":join Alex", "/uem", ":tick 5", ":screen");
         assertContains(shown, "[screen] Market MarketScreen");
@@ -145,6 +175,7 @@ class ScreenJobsTest extends HostTestBase {
         run(":join Alex", ":join Bob", ":as Alex", ":give Alex minecraft:diamond 2",
                 "/tradelist diamond 2 150", "/tradeclear");
         String opened = out(":place telretro:bank_block 2 64 0", ":use 2 64 0", ":screen");
+        assertEquals(1, backdrops());
         assertContains(opened, "Balance: 491 EMD");
         assertContains(opened, "Listing fee: 2x Diamond");
         assertContains(opened, "Pending Items (1)");
@@ -191,8 +222,10 @@ class ScreenJobsTest extends HostTestBase {
         String paid = out(":click 560 210", ":screen");
         assertContains(paid, "Repaid $100.");
         assertContains(paid, "Outstanding: $100");
-        String full = out(":click 560 196", ":click 480 158", ":screen", "/bal");
+        // Where the Pay Full and Pay $100 hit areas meet: one repayment.
+        String full = out(":click 560 203", ":click 480 158", ":screen", "/bal");
         assertContains(full, "Loan fully repaid! Collateral returned");
+        assertLacks(full, "Loan not found.");
         assertContains(full, "Collect (1)");
         assertContains(full, "\"Diamond\"");
         assertContains(full, "\"x4\"");
@@ -220,6 +253,7 @@ class ScreenJobsTest extends HostTestBase {
         // All but one of the quota through Contribute, stack by stack (inventory slot i is menu slot 28 + i
         // on the hotbar, i - 8 above it).
         run(":give Alex " + item + " " + (quota - 1), ":use 1 64 0");
+        assertEquals(1, backdrops());
         List<String> stacks = run(":inv Alex").stream().filter(l -> l.startsWith("[inv Alex] slot ")).toList();
         String contributed = "";
         for (String stack : stacks) {
@@ -242,6 +276,17 @@ class ScreenJobsTest extends HostTestBase {
 
     @Test
     void itemManagerAddsUpdatesAndTogglesAnItem() {
+        // A client whose locale writes decimals with a comma still sends commands the server reads.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            itemManager();
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private void itemManager() {
         String opened = out(":join Alex", "/marketitem gui", ":screen");
         assertContains(opened, "AdminItemScreen");
         assertContains(opened, "Unregistered (");

@@ -70,6 +70,10 @@ class TickJobsTest extends HostTestBase {
         assertLacks(out(":tick 400"), "[Market]"); // rest of the 2,800–3,200 window
         assertLacks(out(":tick 23599"), "[Market]"); // to 26,799
         assertMorning(marketLines(run(":tick 1"), "Alex"), true);
+
+        // Sleeping moves the day clock a day ahead of game time: the next 9:00 still has its report.
+        host.server().overworld().setDayTime(2 * 24000L + 2799);
+        assertMorning(marketLines(run(":tick 1"), "Alex"), true);
     }
 
     @Test

@@ -19,6 +19,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * In-game item manager for admins.
@@ -124,12 +125,11 @@ public class AdminItemScreen extends Screen {
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        // Key codes are GLFW values: 256 is Escape and 259 is Backspace. Escape is handled first
-        // so it closes the screen even while a field is being edited.
-        if (key == 256) { onClose(); return true; }
+        // Escape is handled first so it closes the screen even while a field is being edited.
+        if (key == GLFW.GLFW_KEY_ESCAPE) { onClose(); return true; }
 
         if (editingPrice) {
-            if (key == 259 && !priceStr.isEmpty()) {
+            if (key == GLFW.GLFW_KEY_BACKSPACE && !priceStr.isEmpty()) {
                 priceStr = priceStr.substring(0, priceStr.length() - 1);
                 // An emptied price field counts as 1, the lowest price sendAddCommand accepts. If
                 // the text doesn't parse (for example "1..2"), selectedPrice keeps its last valid
@@ -139,7 +139,7 @@ public class AdminItemScreen extends Screen {
             return true;
         }
         if (editingVol) {
-            if (key == 259 && !volStr.isEmpty()) {
+            if (key == GLFW.GLFW_KEY_BACKSPACE && !volStr.isEmpty()) {
                 volStr = volStr.substring(0, volStr.length() - 1);
                 // An emptied volatility field counts as 0.1, the same floor sendAddCommand
                 // applies.

@@ -20,6 +20,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Marketplace UI: market browse, trade post and the listing popups.
@@ -202,7 +203,6 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
         int tabW = tabAreaW / cats.length;
         for (int i = 0; i < cats.length; i++) {
             ItemCategory cat = cats[i];
-            final int fi = i;
             Button catBtn = addRenderableWidget(
                     Button.builder(Component.literal(cat.getDisplayName()), b -> {
                                 tradePostActive = false;
@@ -210,7 +210,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
                                 currentPage = 0;
                                 rebuildRows();
                             })
-                            .bounds(x + PAD + fi * tabW, y + 38, tabW - 2, 14).build());
+                            .bounds(x + PAD + i * tabW, y + 38, tabW - 2, 14).build());
             categoryButtons.add(catBtn);
         }
 
@@ -265,7 +265,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
     }
 
     // ── Widget visibility helper ─────────────────────────────────────────────
-    // Hides/shows all permanent UI widgets when any popup is open.
+    // Hides/shows the permanent UI widgets while the inventory browser is open.
     private void setPermanentWidgetsVisible(boolean visible) {
         // Row buttons are not covered here; the callers hide and show them separately.
         categoryButtons.forEach(b -> b.visible = visible);
@@ -327,24 +327,24 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
             int ry = y + ROWS_START_Y + (i - start) * ROW_H;
 
             double itemSupply = menu.getSupply(mi.getItemId());
-            Button b1 = addRenderableWidget(
+            Button buyBtn = addRenderableWidget(
                     Button.builder(Component.literal("Buy"),
                                     b -> openMarketConfirm(mi, true))
                             .bounds(x + COL_BTN_X, ry + 3, BTN_W, BTN_H).build());
             // Buy is disabled at supply 0.06 or below, the same cut-off the tooltip uses for OUT
             // OF STOCK. Sell stays enabled.
-            b1.active = itemSupply > 0.06; // disabled when out of stock
-            itemButtons.add(b1);
-            Button b2 = addRenderableWidget(
+            buyBtn.active = itemSupply > 0.06; // disabled when out of stock
+            itemButtons.add(buyBtn);
+            Button sellBtn = addRenderableWidget(
                     Button.builder(Component.literal("Sell"),
                                     b -> openMarketConfirm(mi, false))
                             .bounds(x + COL_BTN2_X, ry + 3, BTN_W, BTN_H).build());
-            itemButtons.add(b2);
+            itemButtons.add(sellBtn);
         }
     }
 
     // ── Trade Post helpers ───────────────────────────────────────────────────
-    private List<PlayerListing> getFilteredListings() {
+    private List<PlayerListing> getSortedListings() {
         java.util.UUID myId = Minecraft.getInstance().player != null
                 ? Minecraft.getInstance().player.getUUID() : null;
         // Without a level the game time is 0, so remaining time is measured from tick 0.
@@ -361,11 +361,11 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
     }
 
     private int getTpTotalPages() {
-        return Math.max(1, (getFilteredListings().size() + ITEMS_PER_PAGE - 1) / ITEMS_PER_PAGE);
+        return Math.max(1, (getSortedListings().size() + ITEMS_PER_PAGE - 1) / ITEMS_PER_PAGE);
     }
 
     private void rebuildTradePostRows() {
-        List<PlayerListing> listings = getFilteredListings();
+        List<PlayerListing> listings = getSortedListings();
         int x = this.leftPos, y = this.topPos;
         int start = tpPage * ITEMS_PER_PAGE;
         int end = Math.min(start + ITEMS_PER_PAGE, listings.size());
@@ -399,7 +399,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
         // "List from Inventory" button — only shown on trade post page
         Button listBtn = addRenderableWidget(
                 Button.builder(Component.literal("+ List from Inventory"),
-                                b -> openListingPopup())
+                                b -> openInvBrowse())
                         .bounds(x + W / 2 - 70, y + H - 20, 140, 14).build());
         // Added to tradeButtons so the next rebuild removes it along with the row buttons.
         tradeButtons.add(listBtn);
@@ -434,7 +434,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
         tpConfirmQty = 1;
     }
 
-    private void openListingPopup() {
+    private void openInvBrowse() {
         // Opens the inventory browser
         invBrowseOpen = true;
         invSelectedItemId = "";
@@ -444,7 +444,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
         invSelectedPrice = 1;
         invSelectedPriceStr = "1";
         invScrollOffset = 0;
-        // Hide all permanent widgets (tabs, pagination, row buttons) so they don't overlap
+        // Hide all permanent widgets (tabs, search box, pagination) so they don't overlap
         setPermanentWidgetsVisible(false);
         // Row buttons are hidden too, so nothing under the browser can be hovered or clicked.
         itemButtons.forEach(b -> b.visible = false);
@@ -494,10 +494,9 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
     // ── Input ────────────────────────────────────────────────────────────────
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is GLFW's Escape key. Escape closes only the topmost popup, in the same order render
-        // uses to pick which popup to draw. Returning true keeps the base class from closing the
-        // whole screen.
-        if (keyCode == 256) {
+        // Escape closes only the topmost popup, in the same order render uses to pick which popup
+        // to draw. Returning true keeps the base class from closing the whole screen.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (invBrowseOpen) {
                 closeInvBrowse();
                 return true;
@@ -518,9 +517,9 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
 
         // Inventory browser manual price entry
         if (invBrowseOpen && !invSelectedItemId.isEmpty()) {
-            // 259 is GLFW's Backspace. Deleting the last digit leaves an empty string, shown as
-            // "$_", while the price falls back to 1.
-            if (keyCode == 259 && !invSelectedPriceStr.isEmpty()) {
+            // Deleting the last digit leaves an empty string, shown as "$_", while the price falls
+            // back to 1.
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !invSelectedPriceStr.isEmpty()) {
                 invSelectedPriceStr = invSelectedPriceStr.substring(0, invSelectedPriceStr.length() - 1);
                 invSelectedPrice = invSelectedPriceStr.isEmpty() ? 1 :
                         Math.max(1, Long.parseLong(invSelectedPriceStr));
@@ -528,7 +527,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
             return true; // swallow all keys while an item is selected in the inv browser
         }
         if (listingPopupOpen) {
-            if (keyCode == 259 && !listingPriceStr.isEmpty()) {
+            if (keyCode == GLFW.GLFW_KEY_BACKSPACE && !listingPriceStr.isEmpty()) {
                 listingPriceStr = listingPriceStr.substring(0, listingPriceStr.length() - 1);
                 listingPrice = listingPriceStr.isEmpty() ? 1 :
                         Math.max(1, Long.parseLong(listingPriceStr));
@@ -666,27 +665,27 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
             int qtyY = tppy + 46;
             // These positions mirror drawTpBuyPopup's quantity and confirm rows; edit both
             // together.
-            int BW = 18, GAP3 = 4;
+            int BW = MK_QTY_W, GAP4 = 4;
             int minusX = tpcx - BW - 14;
             int plusX = tpcx + 14;
-            int maxX = tpcx + 14 + BW + GAP3;
-            int cfmX = tpcx - 52 - 4;
+            int maxX = tpcx + 14 + BW + GAP4;
+            int cfmX = tpcx - MK_BTN_W - 4;
             int canX = tpcx + 4;
             int btnY = tppy + 90;
 
             // Quantity stays within 1..tpConfirmMaxQty.
-            if (btn(mx, my, minusX, qtyY, BW, 14)) {
+            if (btn(mx, my, minusX, qtyY, BW, MK_QTY_H)) {
                 if (tpConfirmQty > 1) tpConfirmQty--;
-            } else if (btn(mx, my, plusX, qtyY, BW, 14)) {
+            } else if (btn(mx, my, plusX, qtyY, BW, MK_QTY_H)) {
                 if (tpConfirmQty < tpConfirmMaxQty) tpConfirmQty++;
-            } else if (btn(mx, my, maxX, qtyY, MK_MAX_W, 14)) {
+            } else if (btn(mx, my, maxX, qtyY, MK_MAX_W, MK_MAX_H)) {
                 tpConfirmQty = tpConfirmMaxQty;
-            } else if (btn(mx, my, cfmX, btnY, 52, 14)) {
+            } else if (btn(mx, my, cfmX, btnY, MK_BTN_W, MK_BTN_H)) {
                 net.neoforged.neoforge.network.PacketDistributor.sendToServer(
                         new com.telretro.network.packet.BuyListingPacket(
                                 tpConfirmListing.getListingId().toString(), tpConfirmQty));
                 tpConfirmListing = null;
-            } else if (btn(mx, my, canX, btnY, 52, 14)) {
+            } else if (btn(mx, my, canX, btnY, MK_BTN_W, MK_BTN_H)) {
                 tpConfirmListing = null;
             }
             return true;
@@ -703,7 +702,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
             int minusX = mkcx - BW - 14;          // center-32
             int plusX = mkcx + 14;                // center+14
             int maxX = mkcx + 14 + BW + GAP4;     // center+36
-            int cfmX = mkcx - 52 - 4;
+            int cfmX = mkcx - MK_BTN_W - 4;
             int canX = mkcx + 4;
             int btnY = mkpy + 78;
 
@@ -924,7 +923,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
     }
 
     private void drawTradePostRows(GuiGraphics g, int mx, int my, int x, int y) {
-        List<PlayerListing> listings = getFilteredListings();
+        List<PlayerListing> listings = getSortedListings();
         int start = tpPage * ITEMS_PER_PAGE;
         int end = Math.min(start + ITEMS_PER_PAGE, listings.size());
         long now = Minecraft.getInstance().level != null
@@ -1068,7 +1067,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
             }
             default -> {
                 demandLabel = "~ MODERATE DEMAND";
-                demandCol = 0xFF888888;
+                demandCol = COL_GRAY;
             }
         }
 
@@ -1088,7 +1087,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
             }
             default -> {
                 mktPositionLabel = "● At Market Price";
-                mktPositionCol = 0xFF888888;
+                mktPositionCol = COL_GRAY;
             }
         }
 
@@ -1251,27 +1250,26 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
 
         // Qty row
         int qtyY = py + 46;
-        int BW = 18, GAP4 = 4;
+        int BW = MK_QTY_W, GAP4 = 4;
         tpMinusX = cx - BW - 14;
         tpMinusY = qtyY;
         tpPlusX = cx + 14;
         tpPlusY = qtyY;
         tpMaxX = cx + 14 + BW + GAP4;
         tpMaxY = qtyY;
-        boolean hM = inBounds(mx, my, tpMinusX, tpMinusY, BW, 14);
-        boolean hP = inBounds(mx, my, tpPlusX, tpPlusY, BW, 14);
-        boolean hMax = inBounds(mx, my, tpMaxX, tpMaxY, MK_MAX_W, 14);
-        g.fill(tpMinusX, tpMinusY, tpMinusX + BW, tpMinusY + 14, hM ? 0xFF555555 : 0xFF333333);
+        boolean hM = inBounds(mx, my, tpMinusX, tpMinusY, BW, MK_QTY_H);
+        boolean hP = inBounds(mx, my, tpPlusX, tpPlusY, BW, MK_QTY_H);
+        boolean hMax = inBounds(mx, my, tpMaxX, tpMaxY, MK_MAX_W, MK_MAX_H);
+        g.fill(tpMinusX, tpMinusY, tpMinusX + BW, tpMinusY + MK_QTY_H, hM ? 0xFF555555 : 0xFF333333);
         g.drawCenteredString(font, "-", tpMinusX + BW / 2, tpMinusY + 3, COL_WHITE);
         g.drawCenteredString(font, "x" + tpConfirmQty, cx, qtyY + 3, COL_WHITE);
-        g.fill(tpPlusX, tpPlusY, tpPlusX + BW, tpPlusY + 14, hP ? 0xFF555555 : 0xFF333333);
+        g.fill(tpPlusX, tpPlusY, tpPlusX + BW, tpPlusY + MK_QTY_H, hP ? 0xFF555555 : 0xFF333333);
         g.drawCenteredString(font, "+", tpPlusX + BW / 2, tpPlusY + 3, COL_WHITE);
 
-        g.fill(tpMaxX, tpMaxY, tpMaxX + MK_MAX_W, tpMaxY + 14, hMax ? 0xFF886600 : 0xFF554400);
+        g.fill(tpMaxX, tpMaxY, tpMaxX + MK_MAX_W, tpMaxY + MK_MAX_H, hMax ? 0xFF886600 : 0xFF554400);
         g.drawCenteredString(font, "MAX", tpMaxX + MK_MAX_W / 2, tpMaxY + 3, COL_GOLD);
 
-        // The cast makes the multiplication happen in long.
-        long total = (long) tpConfirmListing.getPricePerUnit() * tpConfirmQty;
+        long total = tpConfirmListing.getPricePerUnit() * tpConfirmQty;
         g.drawCenteredString(font, "Total: $" + total, cx, py + 70, COL_GOLD);
 
         int btnY = py + 90;
@@ -1332,11 +1330,11 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
         boolean hP50 = inBounds(mx, my, lpPlus50X, lpPlus50Y, lpBW, 14);
 
         g.fill(lpMinus50X, lpMinus50Y, lpMinus50X + lpBW, lpMinus50Y + 14, hM50 ? 0xFF555555 : 0xFF333333);
-        g.drawCenteredString(font, "-50", lpMinus50X + lpBW / 2, lpMinus50Y + 3, 0xFFFF5555);
+        g.drawCenteredString(font, "-50", lpMinus50X + lpBW / 2, lpMinus50Y + 3, COL_RED);
         g.fill(lpMinus10X, lpMinus10Y, lpMinus10X + lpBW, lpMinus10Y + 14, hM10 ? 0xFF555555 : 0xFF333333);
-        g.drawCenteredString(font, "-10", lpMinus10X + lpBW / 2, lpMinus10Y + 3, 0xFFFF5555);
+        g.drawCenteredString(font, "-10", lpMinus10X + lpBW / 2, lpMinus10Y + 3, COL_RED);
         g.fill(lpMinus1X, lpMinus1Y, lpMinus1X + lpBW, lpMinus1Y + 14, hM1 ? 0xFF555555 : 0xFF333333);
-        g.drawCenteredString(font, "-1", lpMinus1X + lpBW / 2, lpMinus1Y + 3, 0xFFFF5555);
+        g.drawCenteredString(font, "-1", lpMinus1X + lpBW / 2, lpMinus1Y + 3, COL_RED);
         g.fill(lpPlus1X, lpPlus1Y, lpPlus1X + lpBW, lpPlus1Y + 14, hP1 ? 0xFF555555 : 0xFF333333);
         g.drawCenteredString(font, "+1", lpPlus1X + lpBW / 2, lpPlus1Y + 3, COL_GREEN);
         g.fill(lpPlus10X, lpPlus10Y, lpPlus10X + lpBW, lpPlus10Y + 14, hP10 ? 0xFF555555 : 0xFF333333);
@@ -1428,7 +1426,7 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
 
     // ── Shared popup panel helper ─────────────────────────────────────────────
     private void drawPanel(GuiGraphics g, int px, int py, int pw, int ph) {
-        g.fill(px, py, px + pw, py + ph, 0xFF16213E);
+        g.fill(px, py, px + pw, py + ph, COL_PANEL);
         g.fill(px, py, px + pw, py + 1, COL_BORDER);
         g.fill(px, py + ph - 1, px + pw, py + ph, COL_BORDER);
         g.fill(px, py, px + 1, py + ph, COL_BORDER);
@@ -1515,13 +1513,12 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
                             // Default price = market buy price
                             double mult = menu.getMultiplier(itemId);
                             long defaultP = menu.getBuyPrice(itemId);
-                            long median = defaultP;
                             // Toggle: if already selected, deselect
                             if (itemId.equals(invSelectedItemId)) {
                                 invSelectedItemId = "";
                                 invSelectedName = "";
                             } else {
-                                selectInvItem(itemId, opt.get().getDisplayName(), totalAvail, defaultP, median);
+                                selectInvItem(itemId, opt.get().getDisplayName(), totalAvail, defaultP, defaultP);
                             }
                             return;
                         }
@@ -1693,11 +1690,11 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
             boolean hP50 = inBounds(mx, my, ibPrP50X, priceY, ibBW, 14);
 
             g.fill(ibPrM50X, priceY, ibPrM50X + ibBW, priceY + 14, hM50 ? 0xFF555555 : 0xFF333333);
-            g.drawCenteredString(font, "-50", ibPrM50X + ibBW / 2, priceY + 3, 0xFFFF5555);
+            g.drawCenteredString(font, "-50", ibPrM50X + ibBW / 2, priceY + 3, COL_RED);
             g.fill(ibPrM10X, priceY, ibPrM10X + ibBW, priceY + 14, hM10 ? 0xFF555555 : 0xFF333333);
-            g.drawCenteredString(font, "-10", ibPrM10X + ibBW / 2, priceY + 3, 0xFFFF5555);
+            g.drawCenteredString(font, "-10", ibPrM10X + ibBW / 2, priceY + 3, COL_RED);
             g.fill(ibPrM1X, priceY, ibPrM1X + ibBW, priceY + 14, hM1 ? 0xFF555555 : 0xFF333333);
-            g.drawCenteredString(font, "-1", ibPrM1X + ibBW / 2, priceY + 3, 0xFFFF5555);
+            g.drawCenteredString(font, "-1", ibPrM1X + ibBW / 2, priceY + 3, COL_RED);
             g.fill(ibPrP1X, priceY, ibPrP1X + ibBW, priceY + 14, hP1 ? 0xFF555555 : 0xFF333333);
             g.drawCenteredString(font, "+1", ibPrP1X + ibBW / 2, priceY + 3, COL_GREEN);
             g.fill(ibPrP10X, priceY, ibPrP10X + ibBW, priceY + 14, hP10 ? 0xFF555555 : 0xFF333333);
@@ -1757,9 +1754,9 @@ public class MarketScreen extends AbstractContainerScreen<MarketMenu> {
                 g.drawCenteredString(font, chanceLabel, cx, priceY + 14 + 6, chanceColour);
 
             // Fee line
-            long medRefFee = menu.getBuyPrice(invSelectedItemId);
+            long feeRefPrice = menu.getBuyPrice(invSelectedItemId);
             // With no buy price the ratio defaults to 1.0, giving the base 3% rate.
-            double ratioFee = medRefFee > 0 ? (double) invSelectedPrice / medRefFee : 1.0;
+            double ratioFee = feeRefPrice > 0 ? (double) invSelectedPrice / feeRefPrice : 1.0;
             // The fee rate is 3% at or below the current buy price and grows with the markup,
             // capped at 12%. Ratio 2.0 gives 6%, and the cap is reached at ratio 4.0. The
             // reference here is getBuyPrice, not the median used by the sell-chance label.

@@ -27,6 +27,7 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client screen for the treasury, with three tabs (apply, loans, returned collateral) and a modal
@@ -219,10 +220,10 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
         if (pledgedCollateral.containsKey(itemId)) {
             pledgedCollateral.remove(itemId);
         } else {
-            int a = countInInventory(itemId);
+            int held = countInInventory(itemId);
             // A first pledge takes the whole count held. An item the player no longer holds is not
             // added, nor a fifth item type: the popup shows, totals and removes four pledges.
-            if (a > 0 && pledgedCollateral.size() < 4) pledgedCollateral.put(itemId, a);
+            if (held > 0 && pledgedCollateral.size() < 4) pledgedCollateral.put(itemId, held);
         }
         recalcPreview();
     }
@@ -259,9 +260,9 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
     }
 
     private static int approvalLikelihoodColour(double risk) {
-        if (risk < 0.35) return 0xFF44FF88;
-        if (risk < 0.65) return 0xFFFFAA00;
-        return 0xFFFF5555;
+        if (risk < 0.35) return COL_GREEN;
+        if (risk < 0.65) return COL_AMBER;
+        return COL_RED;
     }
 
     private void submitLoan() {
@@ -308,9 +309,8 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        // 256 is GLFW's Escape key code. While the popup is open, Escape closes only the popup and
-        // the screen stays open.
-        if (keyCode == 256 && collateralPopupOpen) { // ESC
+        // While the popup is open, Escape closes only the popup and the screen stays open.
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && collateralPopupOpen) {
             collateralPopupOpen = false;
             return true;
         }
@@ -591,7 +591,7 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
                     String name = opt.map(MarketItem::getDisplayName).orElse(e.getKey());
                     long price  = getClientItemPrice(e.getKey());
                     g.drawString(font, "§7+ §f" + e.getValue() + "x " + name + " §7= §a$" + price * e.getValue(),
-                            cx-56, sy, 0xFFFFFFFF, false); // false = no shadow
+                            cx-56, sy, COL_WHITE, false); // false = no shadow
                     sy += 10;
                     // Lines start 16 px below the toggle and step by 10. The check after the third
                     // line (sy = 46 > 36) stops the list at three entries.
@@ -674,7 +674,7 @@ public class TreasuryScreen extends AbstractContainerScreen<TreasuryMenu> {
 
             if (loan.getStatus() != LoanApplication.Status.PENDING) {
                 g.drawString(font, "Outstanding: §c$" + loan.getOutstandingBalance(), x+PAD+4, ry+28, COL_WHITE, false);
-                long dueDay = loan.getDueTick() / 200;
+                long dueDay = loan.getDueTick() / LoanData.TICKS_PER_DAY;
                 g.drawString(font, "Due: Day " + dueDay, x+PAD+4, ry+38, COL_LGRAY, false);
 
                 if (loan.getStatus() == LoanApplication.Status.ACTIVE || loan.getStatus() == LoanApplication.Status.OVERDUE) {

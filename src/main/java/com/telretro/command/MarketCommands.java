@@ -344,7 +344,7 @@ public class MarketCommands {
 
         PlayerListingData listingData = PlayerListingData.get(player.server);
         // The cap of 10 active listings per player is checked before any fee or item check.
-        if (listingData.countByPlayer(player.getUUID()) >= 10) {
+        if (listingData.countByPlayer(player.getUUID()) >= PlayerListingData.MAX_LISTINGS_PER_PLAYER) {
             src.sendFailure(Component.literal("§c[Trade Post] You already have 10 active listings."));
             return 0;
         }
@@ -354,7 +354,7 @@ public class MarketCommands {
         // The fee is 3% of the total, rounded, and never less than 1. For example, 64 × $5 = $320
         // gives a fee of 9.6, rounded to $10; 1 × $1 gives 0.03, which rounds to 0 and is lifted
         // to $1.
-        long fee = Math.max(1, Math.round(totalValue * 0.03));
+        long fee = Math.max(1, Math.round(totalValue * PlayerListingData.LISTING_FEE_RATE));
         PlayerWealthData wealthData = PlayerWealthData.get(player.server);
         // Every check (listing cap, fee, registry, item count) runs before anything is taken. A
         // failure at any of them leaves the inventory and the balance untouched.
@@ -364,13 +364,13 @@ public class MarketCommands {
         }
 
         // Validate player inventory
-        Item mcItem0 = BuiltInRegistries.ITEM.get(ResourceLocation.parse(finalId));
-        if (mcItem0 == null) {
+        Item mcItem = BuiltInRegistries.ITEM.get(ResourceLocation.parse(finalId));
+        if (mcItem == null) {
             src.sendFailure(Component.literal("§c[Trade Post] Item not found in registry."));
             return 0;
         }
         int count = 0;
-        ItemStack plain = new ItemStack(mcItem0);
+        ItemStack plain = new ItemStack(mcItem);
         for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
             net.minecraft.world.item.ItemStack s = player.getInventory().getItem(i);
             // Only plain stacks match: the listing holds a plain stack, so renamed or enchanted
@@ -378,8 +378,7 @@ public class MarketCommands {
             if (ItemStack.isSameItemSameComponents(s, plain)) count += s.getCount();
         }
         if (count < qty) {
-            int found = count;
-            src.sendFailure(Component.literal("§c[Trade Post] You only have " + found + "x " + opt.get().getDisplayName() + " in your inventory."));
+            src.sendFailure(Component.literal("§c[Trade Post] You only have " + count + "x " + opt.get().getDisplayName() + " in your inventory."));
             return 0;
         }
 
@@ -410,7 +409,7 @@ public class MarketCommands {
         long expiry = PlayerListingData.randomExpiryTick(currentTick);
         // The listing holds a fresh stack of the plain item, like the plain stacks removed from
         // the inventory.
-        ItemStack listingStack = new ItemStack(mcItem0, qty);
+        ItemStack listingStack = new ItemStack(mcItem, qty);
         PlayerListing listing = new PlayerListing(
             UUID.randomUUID(), player.getUUID(), player.getGameProfile().getName(),
             finalId, listingStack, pricePerUnit, currentTick, expiry
@@ -506,7 +505,7 @@ public class MarketCommands {
             };
             // The day shown is the due tick divided by 200, so a due tick of 48000 shows as Day
             // 240.
-            long dueDay = loan.getDueTick() / 200;
+            long dueDay = loan.getDueTick() / LoanData.TICKS_PER_DAY;
             src.sendSuccess(() -> Component.literal("  " + status + " §7$" + loan.getPrincipal() +
                 " | Owed: §c$" + loan.getOutstandingBalance() + " §7| Due: Day " + dueDay), false);
         }
@@ -542,10 +541,9 @@ public class MarketCommands {
         String cooldownStatus = cooldownRemaining > 0
                 ? "§7Repay cooldown: §c" + minsRemaining + " min remaining"
                 : "§7Repay cooldown: §aNone";
-        // The cap in this message is the literal 0.2, not a value read from LoanData.
         src.sendSuccess(() -> Component.literal(String.format(
                 "§6[Loan Debt] §f%s§7: debt=§e%.3f§7/%.2f cap | decays over 7 days",
-                displayName, debt, 0.2)), false);
+                displayName, debt, LoanData.DEBT_CAP)), false);
         src.sendSuccess(() -> Component.literal(cooldownStatus), false);
         return 1;
     }
@@ -559,7 +557,7 @@ public class MarketCommands {
         return 1;
     }
 
-    /** /loancooldown [player] — view remaining cooldown. / loancooldown clear <player> — admin reset. */
+    /** /loancooldown — view your remaining cooldown. /loancooldown clear <player> — admin reset. */
     private static int loanCooldown(CommandSourceStack src, String targetName) {
         ServerPlayer target; String displayName;
         if (targetName == null) {
@@ -620,13 +618,13 @@ public class MarketCommands {
         com.telretro.data.PlayerWealthData wealth = com.telretro.data.PlayerWealthData.get(server);
         long balance = wealth.getBalance(target.getUUID());
         double econRate = com.telretro.data.LoanData.currentEconomyRate(server);
-        double decayDebt = loanData.getDecayedDebt(target.getUUID(), currentTick);
+        double debtRisk = loanData.getDecayedDebt(target.getUUID(), currentTick);
         int activeCount = loanData.getActiveByPlayer(target.getUUID()).size();
         boolean inCooldown = loanData.isInCooldown(target.getUUID(), currentTick);
 
         // Score with and without collateral
-        double scoreNoCollateral = LoanData.calcRiskScore(amount, balance, activeCount, false, econRate, decayDebt);
-        double scoreWithCollateral = LoanData.calcRiskScore(amount, balance, activeCount, true, econRate, decayDebt);
+        double scoreNoCollateral = LoanData.calcRiskScore(amount, balance, activeCount, false, econRate, debtRisk);
+        double scoreWithCollateral = LoanData.calcRiskScore(amount, balance, activeCount, true, econRate, debtRisk);
 
         src.sendSuccess(() -> Component.literal(String.format("§6[Loan Risk] §f%s §7applying for §f$%d", targetName, amount)), false);
 
@@ -634,19 +632,18 @@ public class MarketCommands {
         double ltvRisk = Math.min(1.0, balance > 0 ? (double) amount / balance / 4.0 : 1.0);
         // Each loan returned by getActiveByPlayer adds 0.20, so three loans give 0.60.
         double countRisk = activeCount * 0.20;
-        double debtRisk = decayDebt;
         // This is zero at an economy rate of 0.03 or below. At 0.06 it gives (0.03 / 0.03) × 0.10
         // = 0.10.
-        double econBons = Math.max(0.0, (econRate - 0.03) / 0.03) * 0.10;
+        double econRisk = Math.max(0.0, (econRate - LoanData.BASE_RATE) / LoanData.BASE_RATE) * 0.10;
         src.sendSuccess(() -> Component.literal(String.format(
             "  §7LTV risk: §e%.3f §7| loan count: §e%.3f §7| debt: §e%.3f §7| econ: §e%.3f",
-            ltvRisk, countRisk, debtRisk, econBons)), false);
+            ltvRisk, countRisk, debtRisk, econRisk)), false);
 
         // Scores above 0.75 are shown in red, matching the deny threshold printed in the line.
         src.sendSuccess(() -> Component.literal(String.format(
             "  §7No collateral: §%s%.3f §7| With collateral: §%s%.3f §7(deny > §f0.75§7)",
-            scoreNoCollateral > 0.75 ? "c" : "a", scoreNoCollateral,
-            scoreWithCollateral > 0.75 ? "c" : "a", scoreWithCollateral)), false);
+            scoreNoCollateral > LoanData.DENY_THRESHOLD ? "c" : "a", scoreNoCollateral,
+            scoreWithCollateral > LoanData.DENY_THRESHOLD ? "c" : "a", scoreWithCollateral)), false);
 
         src.sendSuccess(() -> Component.literal(String.format(
             "  §7Cooldown: %s §7| Variable available: %s",
@@ -717,7 +714,7 @@ public class MarketCommands {
 
         // 5. Reset online player balances to 500 EMD
         for (ServerPlayer p : server.getPlayerList().getPlayers()) {
-            wealth.setBalance(p.getUUID(), 500);
+            wealth.setBalance(p.getUUID(), PlayerWealthData.STARTING_BALANCE);
         }
 
         src.sendSuccess(() -> Component.literal("§a[Season Reset] Done. Balances, listings, and prices reset."), true);
@@ -799,17 +796,17 @@ public class MarketCommands {
         long liveSell = com.telretro.market.PriceManager.getSellPrice(src.getServer(), item);
         double wealthScale = com.telretro.market.PriceManager.getWealthScaleFactor(src.getServer());
         // The reference price shown and used for the ratios is simply the live buy price.
-        long medianPrice = liveBuy;
+        long refPrice = liveBuy;
 
         double supply = prices.getSupply(item.getItemId());
         double mult = prices.getMultiplier(item.getItemId());
 
-        // Show buy chance for listing at various ratios relative to median
+        // Show buy chance for listing at various ratios relative to reference price
         double[] ratios = {0.75, 0.90, 1.00, 1.10, 1.20, 1.30, 1.50, 1.75, 2.00};
 
         src.sendSuccess(() -> Component.literal("§6--- " + item.getDisplayName() + " ---"), false);
         src.sendSuccess(() -> Component.literal("§7Live buy: §a$" + liveBuy + " §7| Live sell: §c$" + liveSell), false);
-        src.sendSuccess(() -> Component.literal("§7Market ref price: §e$" + medianPrice + " §7(live)"), false);
+        src.sendSuccess(() -> Component.literal("§7Market ref price: §e$" + refPrice + " §7(live)"), false);
         src.sendSuccess(() -> Component.literal(String.format(
                 "§7Multiplier: §e%.3f §7| Supply: §e%.2f §7| Wealth scale: §e×%.2f", mult, supply, wealthScale)), false);
 
@@ -818,19 +815,19 @@ public class MarketCommands {
         long currentTick = src.getServer().overworld().getGameTime();
         double demandMod = listingData.getItemDemandModifier(item.getItemId(), currentTick);
         // Modifiers within ±0.01 print nothing. A value of 0.05 prints as "+5% demand boost".
-        String demRatStr = demandMod > 0.01
+        String demandNote = demandMod > 0.01
                 ? String.format(" §a(+%.0f%% demand boost)", demandMod * 100)
                 : demandMod < -0.01
                 ? String.format(" §c(%.0f%% demand penalty)", demandMod * 100)
                 : "";
-        src.sendSuccess(() -> Component.literal("§7--- Buy chance by listing price ---" + demRatStr), false);
+        src.sendSuccess(() -> Component.literal("§7--- Buy chance by listing price ---" + demandNote), false);
         for (double ratio : ratios) {
             // For example, a reference of $100 at ratio 1.10 lists at $110. The price is never
             // below $1.
-            long listPrice = Math.max(1, Math.round(medianPrice * ratio));
-            double overppct = Math.max(0, ratio - 1.0);
-            // rawChance + demandMod, capped at 0.75, 0 if > 2x median
-            double rawChance = Math.max(0.0, 1.0 - Math.pow(overppct, 1.5));
+            long listPrice = Math.max(1, Math.round(refPrice * ratio));
+            double overRatio = Math.max(0, ratio - 1.0);
+            // rawChance + demandMod, capped at 0.75, 0 if > 2x reference price
+            double rawChance = Math.max(0.0, 1.0 - Math.pow(overRatio, 1.5));
             // The demand modifier is added and the result capped at 0.75, so even ratio 1.0 shows
             // 75%. At ratio 2.0 raw is 0, so only a positive demand modifier keeps it above
             // "never".

@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.NbtOps;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -123,8 +124,8 @@ public class LoanApplication {
 
     public static LoanApplication load(CompoundTag tag) {
         List<ItemStack> collateral = new ArrayList<>();
-        // 10 is the NBT compound tag type; entries of any other type are not read.
-        ListTag colTag = tag.getList("collateral", 10);
+        // Entries of any type other than compound are not read.
+        ListTag colTag = tag.getList("collateral", Tag.TAG_COMPOUND);
         for (int i = 0; i < colTag.size(); i++) {
             // An entry that fails to parse becomes an empty stack, so the list keeps its length.
             collateral.add(ItemStack.CODEC.parse(NbtOps.INSTANCE, colTag.getCompound(i))

@@ -20,6 +20,7 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -96,9 +97,9 @@ public class LoanData extends SavedData {
 
     public static LoanData load(CompoundTag tag, HolderLookup.Provider provider) {
         LoanData data = new LoanData();
-        // Tag type 10 selects compound entries. Entries that fail to load are skipped one at a
-        // time, so one bad loan does not drop the rest.
-        ListTag list  = tag.getList("loans", 10);
+        // Entries that fail to load are skipped one at a time, so one bad loan does not drop
+        // the rest.
+        ListTag list  = tag.getList("loans", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             try { data.loans.add(LoanApplication.load(list.getCompound(i))); }
             catch (Exception ignored) {}
@@ -201,7 +202,7 @@ public class LoanData extends SavedData {
         double elapsed     = currentTick - appliedTick;
         // Past DEBT_DECAY_PERIOD the fraction caps at 1, so the debt reads as 0. For example, 0.16
         // stored at tick 1000 reads 0.08 at tick 1700 and 0 from tick 2400 on.
-        double decayFrac   = Math.min(1.0, elapsed / (double) DEBT_DECAY_PERIOD);
+        double decayFrac   = Math.min(1.0, elapsed / DEBT_DECAY_PERIOD);
         return debt * (1.0 - decayFrac);
     }
 
@@ -253,10 +254,10 @@ public class LoanData extends SavedData {
      * the larger the reduction. Returns a negative delta to add to the risk
      * score, or 0 when there is no collateral value or principal.
      */
-    public static double calcCollateralBonus(long collateralSellValue, long principal) {
-        if (collateralSellValue <= 0 || principal <= 0) return 0.0;
+    public static double calcCollateralBonus(long collateralValue, long principal) {
+        if (collateralValue <= 0 || principal <= 0) return 0.0;
         // Ratio of collateral value to principal — higher is better for the bank
-        double ratio = (double) collateralSellValue / principal;
+        double ratio = (double) collateralValue / principal;
         if (ratio >= 2.0)  return -0.50;  // 2× or more
         if (ratio >= 1.0)  return -0.40;  // 1–2×
         if (ratio >= 0.5)  return -0.25;  // 50–100%
@@ -507,11 +508,10 @@ public class LoanData extends SavedData {
             data.setDirty();
         }
 
-        // Accrue compound interest every 200 ticks (one loan day)
-        if (currentTick - data.lastInterestTick >= 200L) {
+        // Accrue compound interest every TICKS_PER_DAY ticks (one loan day)
+        if (currentTick - data.lastInterestTick >= TICKS_PER_DAY) {
             // lastInterestTick is set before accruing, and it is persisted. Because it starts at
-            // 0, the first pass runs once game time reaches 200. The 200-tick interval equals
-            // TICKS_PER_DAY.
+            // 0, the first pass runs once game time reaches 200.
             data.lastInterestTick = currentTick;
             accrueAllInterest(server, data, currentTick);
             data.setDirty();
@@ -544,7 +544,7 @@ public class LoanData extends SavedData {
         loan.setApprovalTick(currentTick);
         // Due tick is the approval tick plus termDays loan days. For example, a 7-day term
         // approved at tick 1000 is due at tick 2400.
-        loan.setDueTick(currentTick + (long) loan.getTermDays() * 200L);
+        loan.setDueTick(currentTick + loan.getTermDays() * TICKS_PER_DAY);
 
         // Mint fiat money directly into the borrower's account
         wealth.mintEmd(loan.getPrincipal());

@@ -269,21 +269,21 @@ public class PlayerListingData extends SavedData {
                     Optional<MarketItem> opt = MarketRegistry.getById(listing.getItemId());
                     // An unknown item gets chance 0 from calcAutoBuyChance, so the fallback below
                     // (ratio 1.0) is only a guard.
-                    double medianMult = 0.0;
+                    double refMult = 0.0;
                     if (opt.isPresent()) {
                         MarketPriceData prices = MarketPriceData.get(server);
-                        medianMult = prices.has7dHistory(listing.getItemId())
+                        refMult = prices.has7dHistory(listing.getItemId())
                                 ? prices.getMedianMultiplier7d(listing.getItemId())
                                 : prices.getMultiplier(listing.getItemId());
                     }
                     // Same reference price as calcAutoBuyChance. The minimum of 1 keeps the ratio
                     // division finite.
-                    long medianRef = opt.isPresent()
-                            ? Math.max(1L, Math.round(opt.get().getBasePrice() * medianMult
+                    long refPrice = opt.isPresent()
+                            ? Math.max(1L, Math.round(opt.get().getBasePrice() * refMult
                             * com.telretro.market.PriceManager.getWealthScaleFactor(server)
                             * com.telretro.market.PriceManager.getSupplyPressure(server, opt.get())))
                             : listing.getPricePerUnit();
-                    double ratio = (double) listing.getPricePerUnit() / medianRef;
+                    double ratio = (double) listing.getPricePerUnit() / refPrice;
                     int qtyToBuy = calcBuyQuantity(listing, ratio);
 
                     if (qtyToBuy > 0) {

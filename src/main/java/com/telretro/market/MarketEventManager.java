@@ -19,7 +19,7 @@ public class MarketEventManager {
 
     private static final Random RANDOM = new Random();
 
-    private static final long NINE_AM_GAME_TIME = 3000L;
+    private static final long NINE_AM_DAY_TIME = 3000L;
     private static final long NINE_AM_WINDOW = 200;
 
     private static final double EVENT_BASELINE_STICK = 0.3;
@@ -146,7 +146,7 @@ public class MarketEventManager {
     );
 
     /**
-     * Runs at most once per in-game day, inside a window around NINE_AM_GAME_TIME. currentDay
+     * Runs at most once per in-game day, inside a window around NINE_AM_DAY_TIME. currentDay
      * comes from the day time, the clock the window is read from, so sleeping or setting the time
      * moves both together.
      */
@@ -161,7 +161,7 @@ public class MarketEventManager {
 
         // The window is inclusive on both sides: 2800 to 3200. It is wide enough that a late or
         // skipped tick can still hit it.
-        boolean isNineAm = Math.abs(dayTime - NINE_AM_GAME_TIME) <= NINE_AM_WINDOW;
+        boolean isNineAm = Math.abs(dayTime - NINE_AM_DAY_TIME) <= NINE_AM_WINDOW;
         if (!isNineAm) return;
 
         // Every tick in the window after the first is stopped here. This only holds because the
@@ -378,7 +378,8 @@ public class MarketEventManager {
 
     /**
      * Uses the same weights as fireRandomEvent but its own roll, so the hinted category can differ
-     * from the event that follows. "ANY" is only reached if EVENTS is empty.
+     * from the event that follows. "ANY" is never returned in practice: the roll is below the
+     * total, and an empty EVENTS makes nextInt(0) throw first.
      */
     private static String pickNextEventCategory() {
         int totalWeight = EVENTS.stream().mapToInt(e -> e.rarity().weight).sum();

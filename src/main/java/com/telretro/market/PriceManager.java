@@ -36,7 +36,7 @@ public class PriceManager {
      * 0.06 supply is 6 shown units. At or below this, the item counts as out of stock.
      */
     public static final double OUT_OF_STOCK_THRESHOLD = 0.06;
-    private static final double SUPPLY_BUY_INFLUENCE  = 0.01;
+    private static final double SUPPLY_TRADE_INFLUENCE = 0.01;
     private static final Map<ItemCategory, Double> CATEGORY_TRICKLE =
             new EnumMap<>(ItemCategory.class);
     static {
@@ -60,7 +60,7 @@ public class PriceManager {
     private static final double SUPPLY_PULL_STRENGTH = 0.025;
 
     // Upper bound on the supply pressure factor applied to prices
-    private static final double SUPPLY_MULTIPLIER_CAP = 20.0;
+    public static final double SUPPLY_MULTIPLIER_CAP = 20.0;
 
     // =========================================================================
     // PUBLIC HELPERS
@@ -102,9 +102,9 @@ public class PriceManager {
     public static double getEffectiveMultiplier(MinecraftServer server, MarketItem item) {
         MarketPriceData mpd = MarketPriceData.get(server);
         double base     = mpd.getMultiplier(item.getItemId());
-        long   gameTime = server.overworld().getDayTime();
+        long   dayTime  = server.overworld().getDayTime();
 
-        if (mpd.isEventActive(gameTime)) {
+        if (mpd.isEventActive(dayTime)) {
             String evItemId = mpd.getCurrentEventItemId();
             String evCat    = mpd.getCurrentEventCategory();
             // Check if event applies to this specific item (item-level takes priority)
@@ -162,7 +162,7 @@ public class PriceManager {
 
         // Drain supply
         double supply = mpd.getSupply(item.getItemId());
-        double drain  = SUPPLY_BUY_INFLUENCE * safe;
+        double drain  = SUPPLY_TRADE_INFLUENCE * safe;
         mpd.setSupply(item.getItemId(), supply - drain);
     }
 
@@ -175,7 +175,7 @@ public class PriceManager {
         mpd.setMultiplier(item.getItemId(), mult - drop);
 
         double supply = mpd.getSupply(item.getItemId());
-        double flood  = SUPPLY_BUY_INFLUENCE * safe;
+        double flood  = SUPPLY_TRADE_INFLUENCE * safe;
         mpd.setSupply(item.getItemId(), supply + flood);
     }
 

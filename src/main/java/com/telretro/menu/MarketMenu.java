@@ -3,6 +3,7 @@ package com.telretro.menu;
 import com.telretro.data.PlayerListing;
 import com.telretro.market.MarketItem;
 import com.telretro.market.MarketRegistry;
+import com.telretro.market.PriceManager;
 import com.telretro.registry.ModMenuTypes;
 
 import java.util.ArrayList;
@@ -135,10 +136,9 @@ public class MarketMenu extends AbstractContainerMenu {
     // Replicate the server-side supply pressure formula client-side
     private double supplyPressure(String itemId, double equilibrium, double volatility) {
         double supply = supplyLevels.getOrDefault(itemId, 1.0);
-        // Supply is floored at 0.001 before dividing, and the result is capped at 20, the same cap
-        // as in PriceManager.
+        // Supply is floored at 0.001 before dividing, and the result is capped at 20.
         double raw = Math.pow(equilibrium / Math.max(0.001, supply), 1.2 * volatility);
-        return Math.min(raw, 20.0);
+        return Math.min(raw, PriceManager.SUPPLY_MULTIPLIER_CAP);
     }
 
     public long getBuyPrice(String itemId) {
@@ -146,8 +146,9 @@ public class MarketMenu extends AbstractContainerMenu {
             double mult = multipliers.getOrDefault(itemId, 1.0);
             double equilibrium = categoryEquilibrium(item);
             double supPress = supplyPressure(itemId, equilibrium, item.getVolatility());
-            // Same product as PriceManager.getBuyPrice, using the pushed wealth scale. Unknown
-            // item ids price at 1.
+            // Same product as PriceManager.getBuyPrice except the server-request spike factor,
+            // which the client does not receive; uses the pushed wealth scale. Unknown item ids
+            // price at 1.
             return Math.max(1L, Math.round(item.getBasePrice() * mult * wealthScale * supPress));
         }).orElse(1L);
     }

@@ -12,7 +12,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -34,7 +33,7 @@ public class TreasuryMenu extends AbstractContainerMenu {
     private List<ItemStack> pendingCollateral = new ArrayList<>();
 
     public TreasuryMenu(int containerId, Inventory playerInventory, BlockPos pos) {
-        super((MenuType<?>) ModMenuTypes.TREASURY_MENU.get(), containerId);
+        super(ModMenuTypes.TREASURY_MENU.get(), containerId);
         this.pos = pos;
     }
 

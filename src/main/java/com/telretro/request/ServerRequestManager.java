@@ -371,7 +371,7 @@ public class ServerRequestManager extends SavedData {
         FAILURE_MESSAGES.put("clock",     new String[]{"§4§lTIME'S UP.", "§cTime's up. Request unfulfilled. Prices spike 25% for 1 hour. $500 docked."});
     }
 
-    // stores the key of the opening message used, for retrieval at success/failure
+    // returns the key of the opening message used; the caller stores it for the success/failure lines
     private String broadcastOpening(MinecraftServer server, String itemName, int qty) {
         // Placeholders are replaced as plain text. Messages without {qty} simply omit the amount.
         int idx = RANDOM.nextInt(OPENING_MESSAGES.length);

@@ -89,10 +89,9 @@ public record BuyItemPacket(String itemId, int quantity) implements CustomPacket
             long totalCost = PriceManager.getBuyPrice(player.server, marketItem) * qty;
 
             // Resolve item from registry for creating stacks
-            ResourceLocation itemRL = ResourceLocation.parse(pkt.itemId);
             // An id missing from the item registry resolves to the default entry, air, which the
             // air check catches.
-            Item item = BuiltInRegistries.ITEM.get(itemRL);
+            Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(pkt.itemId));
             if (item == null || item == Items.AIR) {
                 player.sendSystemMessage(Component.literal("§cItem not available."));
                 return;
@@ -148,25 +147,25 @@ public record BuyItemPacket(String itemId, int quantity) implements CustomPacket
             PacketDistributor.sendToPlayer(player,
                 new SyncBalancePacket(newBal, wealth.getTransactions(player.getUUID())));
             // Live price update so supply ring and prices refresh immediately
-            MarketPriceData mpd2 = MarketPriceData.get(player.server);
+            MarketPriceData prices = MarketPriceData.get(player.server);
             // Rebuilds multipliers for every active item, not just the one bought, and sends them
             // only to the buyer.
-            Map<String, Double> eff2 = new HashMap<>();
-            Map<String, Double> s1d2 = new HashMap<>();
-            Map<String, Double> s3d2 = new HashMap<>();
-            Map<String, Double> s7d2 = new HashMap<>();
-            Map<String, Double> med2 = new HashMap<>();
-            for (MarketItem it2 : MarketRegistry.getActiveItems()) {
-                String id2 = it2.getItemId();
-                eff2.put(id2, PriceManager.getEffectiveMultiplier(player.server, it2));
-                s1d2.put(id2, mpd2.get1dSnapshotMultiplier(id2));
-                s3d2.put(id2, mpd2.get3dSnapshotMultiplier(id2));
-                s7d2.put(id2, mpd2.get7dSnapshotMultiplier(id2));
-                med2.put(id2, mpd2.getMedianMultiplier7d(id2));
+            Map<String, Double> effectiveMults = new HashMap<>();
+            Map<String, Double> snaps1d = new HashMap<>();
+            Map<String, Double> snaps3d = new HashMap<>();
+            Map<String, Double> snaps7d = new HashMap<>();
+            Map<String, Double> medians = new HashMap<>();
+            for (MarketItem it : MarketRegistry.getActiveItems()) {
+                String id = it.getItemId();
+                effectiveMults.put(id, PriceManager.getEffectiveMultiplier(player.server, it));
+                snaps1d.put(id, prices.get1dSnapshotMultiplier(id));
+                snaps3d.put(id, prices.get3dSnapshotMultiplier(id));
+                snaps7d.put(id, prices.get7dSnapshotMultiplier(id));
+                medians.put(id, prices.getMedianMultiplier7d(id));
             }
             PacketDistributor.sendToPlayer(player,
-                new SyncMarketDataPacket(eff2, s1d2, s3d2, s7d2, med2,
-                    mpd2.getAllSupplyLevels(), PriceManager.getWealthScaleFactor(player.server)));
+                new SyncMarketDataPacket(effectiveMults, snaps1d, snaps3d, snaps7d, medians,
+                    prices.getAllSupplyLevels(), PriceManager.getWealthScaleFactor(player.server)));
         });
     }
 

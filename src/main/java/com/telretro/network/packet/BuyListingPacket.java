@@ -98,7 +98,7 @@ public record BuyListingPacket(String listingId, int quantity) implements Custom
                 return;
             }
             // Reject purchase if buyer's Bank is full (50-item cap)
-            if (wealth.getPendingItems(buyer.getUUID()).size() >= 50) {
+            if (wealth.getPendingItems(buyer.getUUID()).size() >= PlayerWealthData.MAX_PENDING_ITEMS) {
                 buyer.sendSystemMessage(Component.literal(
                     "§c[Trade Post] Your Bank is full (50 items). Collect your pending items before buying more."));
                 return;

@@ -84,7 +84,8 @@ public record SellItemPacket(String itemId, int quantity) implements CustomPacke
             // The quantity above is clamped to 1–64 per sale. A request for more than the player
             // holds sells only what they have.
             Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(pkt.itemId));
-            // An item id that cannot be resolved ends the handler without a message.
+            // ITEM never gives null (an unknown id gives air); such an id ends at the
+            // "You don't have any" reply below.
             if (item == null) return;
 
             int available = 0;

@@ -9,7 +9,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.sounds.SoundEvent;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -64,7 +63,7 @@ public record SyncSaleToastPacket(String itemName, int qty, long total, boolean 
             );
 
             // Soft ding at low volume
-            mc.player.playSound((SoundEvent) ModSounds.SALE_DING.get(), 0.20f, 1.0f);
+            mc.player.playSound(ModSounds.SALE_DING.get(), 0.20f, 1.0f);
         });
     }
 

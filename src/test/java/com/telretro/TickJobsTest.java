@@ -27,7 +27,7 @@ import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.junit.jupiter.api.Test;
 
-/** What the economy does by itself on server ticks (issue "Nothing runs on server ticks"). */
+/** What the economy does by itself on server ticks. */
 class TickJobsTest extends HostTestBase {
 
     // ── Prices ──────────────────────────────────────────────────────────────

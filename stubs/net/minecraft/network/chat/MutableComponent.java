@@ -13,7 +13,6 @@ public class MutableComponent implements Component {
     @Nullable
     private final String translationKey;
     private final List<Component> siblings = new ArrayList<>();
-    private Style style = Style.EMPTY;
 
     /** Either a literal text or a translation key. */
     MutableComponent(@Nullable String text, @Nullable String translationKey) {
@@ -30,13 +29,8 @@ public class MutableComponent implements Component {
         return sb.toString();
     }
 
-    public Style getStyle() {
-        return style;
-    }
-
-    /** Merges style over the current one: what style sets wins. */
+    /** The console prints plain text, so no style is kept. */
     public MutableComponent withStyle(Style style) {
-        this.style = style.applyTo(this.style);
         return this;
     }
 

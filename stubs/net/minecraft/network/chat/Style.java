@@ -18,9 +18,4 @@ public final class Style {
     public Style withBold(@Nullable Boolean bold) {
         return Objects.equals(this.bold, bold) ? this : new Style(bold);
     }
-
-    /** This style over parent: what this style leaves unset comes from parent. */
-    public Style applyTo(Style parent) {
-        return bold != null ? this : parent;
-    }
 }
